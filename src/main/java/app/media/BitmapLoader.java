@@ -60,7 +60,7 @@ public class BitmapLoader {
 
     }
 
-    private static Bitmap decodeFileSampled(String path, int reqWidth, int reqHeight) {
+    static Bitmap decodeFileSampled(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass fills only outWidth and outHeight and allocates no pixels. inSampleSize
         // must be set before the second pass.
@@ -71,7 +71,7 @@ public class BitmapLoader {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    private static Bitmap decodeBytesSampled(byte[] data, int reqWidth, int reqHeight) {
+    static Bitmap decodeBytesSampled(byte[] data, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -355,7 +355,7 @@ public class StickerPack2 implements Parcelable {
         return loadFromFolder(packRootFile);
     }
 
-    public static void deleteStickerPacks(final Context context, ArrayList<StickerPack2> stickerPacks, Runnable runnable) {
+    public static void saveStickerPacks(final Context context, ArrayList<StickerPack2> stickerPacks, Runnable runnable) {
         try {
             for (StickerPack2 stickerPack : stickerPacks) {
                 stickerPack.saveStickerFilesLocal(context, runnable);

@@ -144,7 +144,7 @@ public class StickerPackAdder {
     * "x" when neither found a handler, in which case an error dialog is shown.
     */
    private static String startValidation(BaseActivity activity, String packId, String packName, String packageName, String authority, String action, int code) {
-      Intent myIntent = buildIntent(packId, packName, packageName, authority);
+      Intent myIntent = buildIntent(packName, packId, packageName, authority);
       String actionUsed;
       myIntent.setAction(action);
       try {
@@ -153,7 +153,7 @@ public class StickerPackAdder {
          AppSettings.recordAction(activity, packageName, action);
       } catch (ActivityNotFoundException e) {
          //try alternative, using the default 'enable' action
-         myIntent = buildIntent(packId, packName, packageName, authority);
+         myIntent = buildIntent(packName, packId, packageName, authority);
          // No activity handles the chosen action, so retry with the first enable action.
          myIntent.setAction(PackageChooser.ENABLE_ACTIONS[0]);
          try {

@@ -65,7 +65,7 @@ public class StickerPackViewHolder {
         }
         // Reached only at full alpha, which updateAddButton sets for a non-animated pack of 3 to
         // 30 stickers.
-        StickerPackAdder.addStickerPackToWhatsApp(host, stickerPack.getName(), stickerPack.getIdentifier());
+        StickerPackAdder.addStickerPack(host, stickerPack.getIdentifier(), stickerPack.getName());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -127,7 +127,7 @@ public class StickerPackViewHolder {
       stickerPack = aStickerPack;
       updateCallback = aUpdate;
       // The bitmap is loaded inside the posted runnable, which runs on the UI thread.
-      trayImage.post(() -> trayImage.setImageBitmap(BitmapLoader.loadStickerBitmap(host, authority, stickerPack.getIdentifier(), stickerPack.getTrayImageFile())));
+      trayImage.post(() -> trayImage.setImageBitmap(BitmapLoader.loadStickerAsset(host, authority, stickerPack.getIdentifier(), stickerPack.getTrayImageFile())));
       packName.setText(stickerPack.getName());
       author.setText(stickerPack.getPublisher());
       packCount.setText(host.getString(R.string.label_sticker_count, stickerPack.getStickers().size()));

@@ -140,9 +140,9 @@ public class Chooser extends BaseActivity {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     File myFile = new File(SnapStorage.snapsDir, "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
                     // Stored before launch so that case 1 can read the file the camera writes. The
-                    // camera itself receives the URI from FileUtils.getUri instead.
+                    // camera itself receives the URI from FileUtils.getFileUri instead.
                     inputUri = Uri.fromFile(myFile);
-                    Uri uriForFile = FileUtils.getUri(Chooser.this, myFile);
+                    Uri uriForFile = FileUtils.getFileUri(Chooser.this, myFile);
                     intent.putExtra("output", uriForFile);
                     try {
                         intent.putExtra("return-data", true);
@@ -158,7 +158,7 @@ public class Chooser extends BaseActivity {
                     BaseActivity.showToast(this, "Media and Camera Permission is required to edit images...");
                 }
             });
-            helper.requestPermissions(PermissionHelper.storageCameraPermissions);
+            helper.check(PermissionHelper.storageCameraPermissions);
         });
         stickerButton.setOnClickListener((v) -> {
             try {
@@ -184,7 +184,7 @@ public class Chooser extends BaseActivity {
                 finish();
             }
         });
-        helper.requestPermissions(PermissionHelper.storagePermissions);
+        helper.check(PermissionHelper.storagePermissions);
     }
 
     @Override

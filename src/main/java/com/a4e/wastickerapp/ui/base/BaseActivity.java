@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     ImageView ivIcon = (ImageView) view.findViewById(R.id.app_icon);
                     // Fields are read from the shared entries list by position, so this list and
                     // the adapter's must stay in the same order.
-                    tvAppName.setText(entries.get(position).appName);
+                    tvAppName.setText(entries.get(position).label);
                     tvPackage.setText(entries.get(position).packageName);
                     // Only the app name and icon are shown; the package name stays in the row but
                     // is hidden.
@@ -536,21 +536,21 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // This same text is both written to infoFile and used as the email body.
                 String infoLine = "Caller Package: " + "com.a4e.vsk.wastickerapp" + "\r\n" +
                         "Version: " + "3.26.6" + "release" + "\r\n" +
-                        "Wa Package: " + StickerPackAdder.waPackage + "\r\n" +
+                        "Wa Package: " + StickerPackAdder.packageName + "\r\n" +
                         "System Arch: " + System.getProperty("os.arch") + "\r\n" +
                         "OS: [DEVICE]" + Build.DEVICE + " [BRAND]" + Build.BRAND + " [MANUFACTURER]" + Build.MANUFACTURER + " [MODEL]" + Build.MODEL + " [PRODUCT]" + Build.PRODUCT + "\r\n" +
                         "Version: " + Build.VERSION.SDK_INT + "\r\n\r\n" +
                         "Error: " + message + "\r\n\r\n" +
-                        "WA_STICKER_NAME: " + StickerPackAdder.stickerName + "\r\n" +
-                        "WA_STICKER_ID: " + StickerPackAdder.stickerId + "\r\n" +
-                        "WA_AUTHORITY_FIRST: " + StickerPackAdder.authorityFirst + "\r\n" +
-                        "WA_ACTION_FIRST: " + StickerPackAdder.actionFirst + "\r\n" +
-                        "WA_ACTION_FIRST2: " + StickerPackAdder.actionFirst2 + "\r\n" +
-                        "WA_AUTHORITY_SECOND: " + StickerPackAdder.authoritySecond + "\r\n" +
-                        "WA_ACTION_SECOND: " + StickerPackAdder.actionSecond + "\r\n" +
-                        "WA_ACTION_SECOND2: " + StickerPackAdder.actionSecond2 + "\r\n";
+                        "WA_STICKER_NAME: " + StickerPackAdder.packName + "\r\n" +
+                        "WA_STICKER_ID: " + StickerPackAdder.packId + "\r\n" +
+                        "WA_AUTHORITY_FIRST: " + StickerPackAdder.authority + "\r\n" +
+                        "WA_ACTION_FIRST: " + StickerPackAdder.validationAction + "\r\n" +
+                        "WA_ACTION_FIRST2: " + StickerPackAdder.launchAction + "\r\n" +
+                        "WA_AUTHORITY_SECOND: " + StickerPackAdder.fallbackAuthority + "\r\n" +
+                        "WA_ACTION_SECOND: " + StickerPackAdder.validationMessage + "\r\n" +
+                        "WA_ACTION_SECOND2: " + StickerPackAdder.retryAction + "\r\n";
                 deviceInfo.append(infoLine);
-                FileUtils.writeStringToFile(deviceInfo.toString(), infoFile);
+                FileUtils.writeToFile(deviceInfo.toString(), infoFile);
 
                 logcatFile = new File(e().getExternalCacheDir(), "wa_error_logcat_" + System.currentTimeMillis() + ".log");
                 if (logcatFile.exists()) {

@@ -119,7 +119,7 @@ public class Activity_ImportPacks extends BaseActivity
                 TextView packageName=(TextView)viewHolder.u.findViewById(R.id.package_name);
                 ImageView imageView=(ImageView) viewHolder.u.findViewById(R.id.app_icon);
 
-                appName.setText(appList.get(position).appName);
+                appName.setText(appList.get(position).label);
                 packageName.setText(appList.get(position).packageName);
 
                 //fall back to a tinted default icon when the app has none

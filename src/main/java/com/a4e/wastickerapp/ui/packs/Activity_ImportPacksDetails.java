@@ -103,7 +103,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
                 viewHolder.u.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
                 // Each bind reads the sticker file from the other app's provider on the UI thread.
-                Bitmap bmp= BitmapLoader.readStickerAsset(appContext,authority,packId,stickers.get(i).getImageFile());
+                Bitmap bmp= BitmapLoader.loadStickerAsset(appContext,authority,packId,stickers.get(i).getImageFile());
                 stickerImage.setImageBitmap(bmp);
             }
             catch(Exception ex)
@@ -189,7 +189,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
                             setResult(RESULT_OK);
                             // The ad's completion callback (set in onCreate) finishes the screen.
                             // If no interstitial is shown, finish now.
-                            adController.setFinishAfterAd(true);
+                            adController.setShowOnLoad(true);
                             if(!adController.showInterstitial())
                                 finish();
                         }
@@ -225,7 +225,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
     {
         if(packHeader==null)
             return;
-        packHeader.refresh();
+        packHeader.bind(stickerPack);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
     {
         super.onPause();
         if(adController!=null)
-            adController.pause();
+            adController.resumeAds();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
         super.onResume();
         stopPackHeader();
         if(adController!=null)
-            adController.resume();
+            adController.start();
     }
 
     /**

@@ -153,12 +153,12 @@ public class Activity_StickerPackDetails extends BaseActivity {
                                 switch(i) {
                                     case 0:
                                         if(stickers.get(position).enabled) {
-                                            File tPath = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFileName());
-                                            FileUtils.copyAsset(appContext, "sticker_packs/" + stickerPack.getIdentifier() + "/" + stickers.get(position).getImageFileName(), tPath);
+                                            File tPath = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFile());
+                                            FileUtils.copyAssetTo(appContext, "sticker_packs/" + stickerPack.getIdentifier() + "/" + stickers.get(position).getImageFile(), tPath);
                                             FileUtils.shareFile(appContext, tPath);
                                         } else {
-                                            File fromFile = new File(stickers.get(position).getFilePath());
-                                            File fromTo = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFileName());
+                                            File fromFile = new File(stickers.get(position).getDirName());
+                                            File fromTo = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFile());
                                             FileUtils.copyFile(fromFile, fromTo, false);
                                             FileUtils.shareFile(appContext, fromTo);
                                         }
@@ -177,7 +177,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
                                                 // stickers closes the screen.
                                                 stickerPack = StickerPackLoader.getStickerPack(appContext, packId);
 
-                                                stickerPackHelper.refresh(stickerPack);
+                                                stickerPackHelper.bind(stickerPack);
 
                                                 if (stickerPack== null || stickerPack.getStickers() == null || stickerPack.getStickers().size() == 0) {
                                                     finish();
@@ -220,7 +220,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
                 if (stickers.get(position) == null) {
                     preview.setImageResource(R.drawable.sticker_new);
                 } else {
-                    preview.setImageBitmap(BitmapLoader.load(appContext, packId, stickers.get(position).getImageFileName()));
+                    preview.setImageBitmap(BitmapLoader.loadStickerBitmap(appContext, packId, stickers.get(position).getImageFile()));
                 }
             } catch (Exception e) {
                 FileLogger.error(LOG_TAG, "onBindView:" + e.toString(), e);
@@ -285,7 +285,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
         // Codes 100 and 101 are passed to StickerPackAdder, and an interstitial is shown only when
         // it reports true.
         if (requestCode == 100 || requestCode == 101) {
-            if(StickerPackAdder.handleAddResult(this, requestCode, resultCode, data)) {
+            if(StickerPackAdder.handleActivityResult(this, requestCode, resultCode, data)) {
                 bannerAdController.showInterstitial();
             }
         } else if (requestCode == 600 && resultCode == RESULT_OK) {
@@ -295,7 +295,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
             if (file.exists()) {
                 stickerPack.addSticker(appContext, file);
                 stickerPack = StickerPackLoader.getStickerPack(appContext, packId);
-                stickerPackHelper.refresh(stickerPack);
+                stickerPackHelper.bind(stickerPack);
 
                 setResult(RESULT_OK);
                 showMessage(R.string.sticker_added);
@@ -362,7 +362,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
 
         // For ad
         if(bannerAdController != null) {
-            bannerAdController.pause();
+            bannerAdController.resumeAds();
         }
     }
 
@@ -379,7 +379,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
 
         // For Ad
         if(bannerAdController != null) {
-            bannerAdController.resume();
+            bannerAdController.start();
         }
     }
 }

@@ -294,7 +294,7 @@ public class Activity_StickerPacks extends BaseActivity {
         });
         // A static flag shared by every AdController, set before this screen enables its banner
         // and interstitial.
-        AdController.enabled = false;
+        AdController.interstitialOpened = false;
         bannerHelper.setBannerEnabled(true);
         bannerHelper.setInterstitialEnabled(true);
         loadStickerPacksDelayed();
@@ -368,7 +368,7 @@ public class Activity_StickerPacks extends BaseActivity {
         cancelRefresh();
         cancelLoadTask();
         if (bannerHelper != null) {
-            bannerHelper.pause();
+            bannerHelper.resumeAds();
         }
         stopBlinking();
     }
@@ -376,7 +376,7 @@ public class Activity_StickerPacks extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Keeps the highest app version seen locally or in remote config
-        int currentVersion = VersionStore.getLatestVersion();
+        int currentVersion = actionBarHelper.getLatestVersion();
         // The remote value must be a plain integer string; otherwise parseInt throws
         // NumberFormatException.
         int onlineVersion = Integer.parseInt(RemoteConfigHelper.create(this).getRemoteConfig().getString("current_app_version"));
@@ -384,7 +384,7 @@ public class Activity_StickerPacks extends BaseActivity {
         // update item stays only when this value is above 82.
         int finalVersion = currentVersion > onlineVersion ? currentVersion : onlineVersion;
         if (onlineVersion > currentVersion) {
-            VersionStore.saveLatestVersion(onlineVersion);
+            actionBarHelper.setLatestVersion(onlineVersion);
         }
         menu.removeItem(R.id.action_power);
         if (finalVersion <= 82) {
@@ -409,7 +409,7 @@ public class Activity_StickerPacks extends BaseActivity {
         super.onResume();
         scheduleRefresh();
         if (bannerHelper != null) {
-            bannerHelper.resume();
+            bannerHelper.start();
         }
         startBlinking();
     }
@@ -486,7 +486,7 @@ public class Activity_StickerPacks extends BaseActivity {
             }
             for (StickerPack2 sp : packs) {
                 // Changes the same pack objects the list shows, from the background thread.
-                sp.setWhitelisted(WhitelistChecker.isWhitelisted(activity, sp.getIdentifier()));
+                sp.setAnimated(WhitelistChecker.isWhitelisted(activity, sp.getIdentifier()));
             }
             return packs;
         }

@@ -46,7 +46,7 @@ public class Activity_ScanGallery extends BaseActivity {
                 Intent i = new Intent(appContext, Activity_ScanGalleryDetails.class);
                 // The folder entry at this position is sent as EXTRA_STREAM; the result for code
                 // 500 comes back through onActivityResult.
-                i.putExtra(Intent.EXTRA_STREAM, folders.items.get(position));
+                i.putExtra(Intent.EXTRA_STREAM, folders.buckets.get(position));
                 startActivityForResult(i, 500);
             } catch (Exception e) {
                 FileLogger.error(TAG, "onClick:" + e.toString(), e);
@@ -90,14 +90,14 @@ public class Activity_ScanGallery extends BaseActivity {
     public void loadFolders() {
         try {
             if (folderAdapter == null) {
-                // The adapter is built once on folders.items, so ScanFolders must update that same
+                // The adapter is built once on folders.buckets, so ScanFolders must update that same
                 // list for a rescan to show.
-                folderAdapter = new RecyclerListAdapter<>(appContext, folderRecycler, R.layout.gallery_item, folders.items, null, adapterListener);
+                folderAdapter = new RecyclerListAdapter<>(appContext, folderRecycler, R.layout.gallery_item, folders.buckets, null, adapterListener);
             }
             // Runs before the counts below are read, so visibility follows the filtered list.
             folders.setFilter(-1);
-            noResultView.setVisibility(folders.items.size() > 0 ? View.GONE : View.VISIBLE);
-            folderRecycler.setVisibility(folders.items.size() != 0 ? View.VISIBLE : View.GONE);
+            noResultView.setVisibility(folders.buckets.size() > 0 ? View.GONE : View.VISIBLE);
+            folderRecycler.setVisibility(folders.buckets.size() != 0 ? View.VISIBLE : View.GONE);
             folderAdapter.c();
         } catch (Exception e) {
             FileLogger.error(TAG, "loadStickers:" + e.toString(), e);
@@ -169,7 +169,7 @@ public class Activity_ScanGallery extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (bannerHelper != null) {
-            bannerHelper.pause();
+            bannerHelper.resumeAds();
         }
     }
 
@@ -177,7 +177,7 @@ public class Activity_ScanGallery extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (bannerHelper != null) {
-            bannerHelper.resume();
+            bannerHelper.start();
         }
     }
 }

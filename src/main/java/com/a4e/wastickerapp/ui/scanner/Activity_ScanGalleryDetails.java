@@ -85,7 +85,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
                 viewHolder.u.setLayoutParams(lp);
                 viewHolder.u.setPadding(imagePaddingRes, imagePaddingRes, imagePaddingRes, imagePaddingRes);
                 // Loads the file path in "_data" at the 128 size argument.
-                imageView.setImageBitmap(BitmapLoader.load(appContext, stickerList.get(position).getString("_data"), 128));
+                imageView.setImageBitmap(BitmapLoader.loadScaledBitmap(appContext, stickerList.get(position).getString("_data"), 128));
                 imageFile.setText(stickerList.get(position).getString("_display_name"));
                 imageSize.setText(Formatter.formatShortFileSize(appContext, stickerList.get(position).getLong("_size")));
                 // An item with no "SELECTED" key counts as selected everywhere. The first bind
@@ -177,8 +177,8 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
                                 if (success) {
                                     showMessage(R.string.sticker_pack_saved);
                                     setResult(RESULT_OK);
-                                    adHelper.setSaved(true);
-                                    if (!adHelper.hasPendingAd())
+                                    adHelper.setShowOnLoad(true);
+                                    if (!adHelper.showInterstitial())
                                         finish();
                                 } else {
                                     // On failure the screen stays open so the user can retry.
@@ -490,8 +490,8 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
             if (finished)
                 finish();
         });
-        this.adHelper.setLoadEnabled(true);
-        this.adHelper.setShowEnabled(true);
+        this.adHelper.setBannerEnabled(true);
+        this.adHelper.setInterstitialEnabled(true);
 
         trayImage.setOnClickListener(__ -> showMessage(R.string.long_press_to_select_tray_icon));
         saveButton.setOnClickListener(__ -> onSaveClicked());
@@ -516,13 +516,13 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (adHelper != null)
-            adHelper.pause();
+            adHelper.resumeAds();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (adHelper != null)
-            adHelper.resume();
+            adHelper.start();
     }
 }

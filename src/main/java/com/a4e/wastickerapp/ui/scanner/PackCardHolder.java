@@ -147,7 +147,7 @@ public class PackCardHolder {
 
                         }
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.setImageBitmap(BitmapLoader.load(activity, imageData, 72));
+                        imageView.setImageBitmap(BitmapLoader.loadScaledBitmap(activity, imageData, 72));
                     }
                 }
         } catch (Exception ex) {
@@ -202,7 +202,7 @@ public class PackCardHolder {
                     imageView.setVisibility(View.VISIBLE);
                     // Sample files are resolved from internalDir, the pack identifier and the
                     // sticker file name.
-                    imageView.setImageBitmap(BitmapLoader.load(activity, internalDir, stickerPack.getIdentifier(), samples.get(i).getImageFile()));
+                    imageView.setImageBitmap(BitmapLoader.loadStickerAsset(activity, internalDir, stickerPack.getIdentifier(), samples.get(i).getImageFile()));
                 }
             }
         } catch (Exception ex) {

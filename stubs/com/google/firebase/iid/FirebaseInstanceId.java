@@ -1,0 +1,20 @@
+// Stand-in for Firebase's FirebaseInstanceId: the app instance's token, with no Firebase server.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    /** Made once and kept for the life of the process. */
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId e() {
+        return instance;
+    }
+
+    /** The token. */
+    public String b() {
+        return token;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase's FirebaseInstanceIdService: the service told when the token is refreshed.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+    /** The token was refreshed. */
+    public void a() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

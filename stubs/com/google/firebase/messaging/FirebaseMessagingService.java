@@ -1,0 +1,17 @@
+// Stand-in for Firebase's FirebaseMessagingService: the service handed each received push message.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    /** A message was received. */
+    public void a(b_2 message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
