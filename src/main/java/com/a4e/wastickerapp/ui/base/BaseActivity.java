@@ -201,13 +201,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             Toast toast = Toast.makeText(appContext, message, Toast.LENGTH_SHORT);
             View view = toast.getView();
             // The toast background is tinted colorPrimary with white text; if the toast's view
-            // layout differs, the exception is printed and no toast appears. A text toast has no
-            // view from Android 11 on; it is shown unstyled.
-            if (view != null) {
-                view.getBackground().setColorFilter(appContext.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-                TextView text = (TextView) view.findViewById(android.R.id.message);
-                text.setTextColor(appContext.getResources().getColor(R.color.white));
-            }
+            // layout differs, the exception is printed and no toast appears.
+            view.getBackground().setColorFilter(appContext.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+            TextView text = (TextView) view.findViewById(android.R.id.message);
+            text.setTextColor(appContext.getResources().getColor(R.color.white));
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } catch (Exception e) {

@@ -177,11 +177,10 @@ public class Activity_StickerPackDetails extends BaseActivity {
                                                 // stickers closes the screen.
                                                 stickerPack = StickerPackLoader.getStickerPack(appContext, packId);
 
-                                                stickerPackHelper.bind(stickerPack);
-
                                                 if (stickerPack== null || stickerPack.getStickers() == null || stickerPack.getStickers().size() == 0) {
                                                     finish();
                                                 } else {
+                                                    stickerPackHelper.bind(stickerPack);
                                                     loadStickersDelayed();
                                                 }
 
