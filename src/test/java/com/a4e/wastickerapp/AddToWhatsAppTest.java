@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.a4e.vsk.wastickerapp.R;
@@ -33,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: adding a pack to WhatsApp from the home screen, and the rules it rests on. */
@@ -110,8 +105,8 @@ public class AddToWhatsAppTest {
         assertNull(shadowOf(home).getNextStartedActivityForResult());
         error.dismiss();
 
-        installVariant("com.whatsapp.w4b");
-        installVariant("com.gbwhatsapp");
+        Hosts.installApp("com.whatsapp.w4b");
+        Hosts.installApp("com.gbwhatsapp");
         addButton(home, "Shapes").performClick();
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(list.isShowing());
@@ -122,21 +117,6 @@ public class AddToWhatsAppTest {
         assertEquals("com.gbwhatsapp", sent.getPackage());
         assertEquals(PackageChooser.ENABLE_ACTIONS[2], sent.getAction());
         assertEquals(PackageChooser.PROVIDER_AUTHORITIES[2], sent.getStringExtra("sticker_pack_authority"));
-    }
-
-    private void installVariant(String packageName) {
-        ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.enabled = true;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(main);
-        pm.addIntentFilterForActivity(main, launcher);
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -54,17 +52,7 @@ public class HomeMenuTest {
     /** Plays an installed app with a launcher activity that takes the given action and scheme. */
     static void installApp(String pkg, String action, String scheme) throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        pm.installPackage(info);
-        ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(c);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(c, main);
+        ComponentName c = Hosts.installApp(pkg);
         IntentFilter f = new IntentFilter(action);
         f.addCategory(Intent.CATEGORY_DEFAULT);
         f.addDataScheme(scheme);

@@ -20,22 +20,26 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Installs the host programs a phone would have: WhatsApp (package com.whatsapp) and the media store. */
 public final class Hosts {
-    public static final ComponentName WHATSAPP = new ComponentName("com.whatsapp", StickerPackActivity.class.getName());
+    /** Plays an installed app with a launcher activity; returns that activity. */
+    public static ComponentName installApp(String pkg) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg.equals("com.whatsapp") ? StickerPackActivity.class.getName() : pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, launcher);
+        return main;
+    }
 
     public static void install() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo wa = new PackageInfo();
-        wa.packageName = "com.whatsapp";
-        wa.applicationInfo = new ApplicationInfo();
-        wa.applicationInfo.packageName = "com.whatsapp";
-        wa.applicationInfo.enabled = true;
-        wa.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        pm.installPackage(wa);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(WHATSAPP);
-        pm.addIntentFilterForActivity(WHATSAPP, launcher);
-        pm.addIntentFilterForActivity(WHATSAPP, new IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"));
+        pm.addIntentFilterForActivity(installApp("com.whatsapp"), new IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"));
         ProviderInfo whitelist = new ProviderInfo();
         whitelist.authority = WhitelistCheckProvider.AUTHORITY;
         whitelist.packageName = "com.whatsapp";
