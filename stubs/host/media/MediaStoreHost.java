@@ -1,6 +1,6 @@
 // Stand-in for the device's media store provider (authority "media"): answers
 // MediaStore.Images.Media.EXTERNAL_CONTENT_URI with one row per image file found under the
-// external storage directory.
+// external storage directory, skipping folders that hold a .nomedia file.
 package host.media;
 
 import android.content.ContentProvider;
@@ -39,7 +39,8 @@ public class MediaStoreHost extends ContentProvider {
 
     private static void addImages(File dir, MatrixCursor cursor) {
         File[] files = dir.listFiles();
-        if (files == null) {
+        // As the media store does: a folder holding a .nomedia file is skipped, with what is under it.
+        if (files == null || new File(dir, ".nomedia").exists()) {
             return;
         }
         Arrays.sort(files);

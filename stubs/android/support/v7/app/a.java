@@ -11,14 +11,14 @@ public class a {
         this.actionBar = actionBar;
     }
 
-    /** setDisplayHomeAsUpEnabled */
+    /** setDisplayShowHomeEnabled */
     public void e(boolean enabled) {
-        actionBar.setDisplayHomeAsUpEnabled(enabled);
+        actionBar.setDisplayShowHomeEnabled(enabled);
     }
 
-    /** setDisplayShowHomeEnabled */
+    /** setDisplayHomeAsUpEnabled */
     public void d(boolean enabled) {
-        actionBar.setDisplayShowHomeEnabled(enabled);
+        actionBar.setDisplayHomeAsUpEnabled(enabled);
     }
 
     /** setDisplayShowTitleEnabled */

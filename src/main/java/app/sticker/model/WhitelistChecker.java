@@ -98,15 +98,18 @@ public class WhitelistChecker {
     }
 
     /**
-     * True only if every enabled package passes its check, and true when WA_PACKAGES is empty.
-     * After the first failure the && skips checkWhitelistEntry for the remaining entries.
+     * True only if at least one package of WA_PACKAGES is enabled and every enabled package passes
+     * its check; with none enabled nothing has the pack, so false. After the first failure the &&
+     * skips checkWhitelistEntry for the remaining entries.
      * WHITELIST_PROVIDERS and PROVIDER_AUTHORITIES are indexed in step with WA_PACKAGES. If either
      * is shorter, the index exception is caught and the result is false.
      */
     public static boolean isWhitelisted(Context context, String identifier) {
         try {
             boolean allWhitelisted=true;
+            boolean anyEnabled=false;
             for (int i =0;i<PackageChooser.WA_PACKAGES.length;i++){
+                anyEnabled |= PackageChooser.isPackageEnabled(PackageChooser.WA_PACKAGES[i], context.getPackageManager());
                 boolean entryWhitelisted = allWhitelisted && checkWhitelistEntry(context,
                         identifier,
                         PackageChooser.WA_PACKAGES[i],
@@ -114,7 +117,7 @@ public class WhitelistChecker {
                         PackageChooser.PROVIDER_AUTHORITIES[i]);
                 allWhitelisted = entryWhitelisted;
             }
-            return allWhitelisted;
+            return anyEnabled && allWhitelisted;
         } catch (Exception e) {
             return false;
         }
@@ -126,7 +129,8 @@ public class WhitelistChecker {
                                                String whitelistProvider,
                                                String authority) {
         PackageManager pkgMgr = context.getPackageManager();
-        // A package that is not enabled imposes no requirement, so it counts as passing.
+        // A package that is not enabled imposes no requirement here; isWhitelisted still needs one
+        // enabled package.
         if (!PackageChooser.isPackageEnabled(application, pkgMgr)) {
             return true;
         } else {

@@ -94,9 +94,8 @@ public class AddToWhatsAppTest {
 
     @Test
     public void chooserErrorWithoutWhatsAppAndListForSeveralVariants() {
-        Hosts.install();
-        Activity_StickerPacks home = LocalPacks.home();
-        shadowOf(ctx.getPackageManager()).deletePackage("com.whatsapp"); // removed while the list shows
+        Activity_StickerPacks home = LocalPacks.home(); // no WhatsApp installed: nothing has the pack
+        assertEquals(1f, addButton(home, "Shapes").getAlpha(), 0f);
         addButton(home, "Shapes").performClick();
         LocalPacks.idle();
         assertTrue(home.getFragmentManager().findFragmentByTag("helper error") instanceof BaseActivity.ErrorReportDialog);

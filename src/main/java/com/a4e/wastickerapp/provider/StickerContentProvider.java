@@ -74,8 +74,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     /**
-     * Notifies the observers of every authority's packs (and, through descendants, of their
-     * stickers) that the packs changed.
+     * Notifies each authority's packs URI, content://<authority>/metadata, that the packs changed.
      */
     public static void notifyPacksChanged(Context context) {
         List<String> notified = new ArrayList<>();

@@ -14,7 +14,7 @@ public class Activity_Help extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addContentView(R.layout.activity_help, true);
+        addContentView(R.layout.activity_help, false);
         setMenuResource(0);
         setHomeAsUp(true);
     }
