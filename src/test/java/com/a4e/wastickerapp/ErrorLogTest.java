@@ -23,6 +23,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,8 @@ public class ErrorLogTest {
     public void errorReportDialogMailsDeviceInfoAndZip() throws Exception {
         Activity_StickerPacks home = HomeMenuTest.home();
         HomeMenuTest.installApp("com.mail", Intent.ACTION_SENDTO, "mailto");
+        FileLogger.logError("Tag", "first");
+        FileLogger.error("Tag", "second", new RuntimeException("kaboom"));
         BaseActivity.ErrorReportDialog.newInstance(R.string.title_validation_error, "Pack rejected")
                 .show(home.getSupportFragmentManager(), "error");
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +97,12 @@ public class ErrorLogTest {
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         String name = zip.getLastPathSegment();
         assertTrue(name.startsWith("wa_error_report_") && name.endsWith(".zip"));
-        assertTrue(new File(home.getExternalCacheDir(), name).isFile());
+        try (ZipFile files = new ZipFile(new File(home.getExternalCacheDir(), name))) {
+            List<String> names = files.stream().map(ZipEntry::getName).toList();
+            assertEquals(4, names.size());
+            assertTrue(names.get(0).startsWith("wa_error_info_") && names.get(1).startsWith("wa_error_logcat_"));
+            assertEquals(List.of("com.a4e.vsk.wastickerapp.log", "com.a4e.vsk.wastickerapp_exception.log"), names.subList(2, 4));
+            assertTrue(new String(files.getInputStream(files.getEntry(names.get(0))).readAllBytes()).contains("Error: Pack rejected"));
+        }
     }
 }
