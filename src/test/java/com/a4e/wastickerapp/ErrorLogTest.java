@@ -1,6 +1,7 @@
 package com.a4e.wastickerapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,12 +97,13 @@ public class ErrorLogTest {
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         String name = zip.getLastPathSegment();
         assertTrue(name.startsWith("wa_error_report_") && name.endsWith(".zip"));
-        try (ZipFile files = new ZipFile(new File(home.getExternalCacheDir(), name))) {
-            List<String> names = files.stream().map(ZipEntry::getName).toList();
-            assertEquals(4, names.size());
-            assertTrue(names.get(0).startsWith("wa_error_info_") && names.get(1).startsWith("wa_error_logcat_"));
-            assertEquals(List.of("com.a4e.vsk.wastickerapp.log", "com.a4e.vsk.wastickerapp_exception.log"), names.subList(2, 4));
-            assertTrue(new String(files.getInputStream(files.getEntry(names.get(0))).readAllBytes()).contains("Error: Pack rejected"));
+        try (ZipInputStream in = new ZipInputStream(home.getContentResolver().openInputStream(zip))) {
+            assertTrue(in.getNextEntry().getName().startsWith("wa_error_info_"));
+            assertTrue(new String(in.readAllBytes()).contains("Error: Pack rejected"));
+            assertTrue(in.getNextEntry().getName().startsWith("wa_error_logcat_"));
+            assertEquals("com.a4e.vsk.wastickerapp.log", in.getNextEntry().getName());
+            assertEquals("com.a4e.vsk.wastickerapp_exception.log", in.getNextEntry().getName());
+            assertNull(in.getNextEntry());
         }
     }
 }

@@ -22,7 +22,6 @@ import com.a4e.wastickerapp.ui.packs.Activity_StickerPacks;
 import app.media.FileLogger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.zip.ZipInputStream;
 
@@ -113,9 +112,6 @@ public class HomeMenuTest {
         shadowOf(a).clickMenuItem(R.id.action_send_error);
         File[] zips = new File(FileLogger.logDir).listFiles((d, n) -> n.startsWith("ERROR_LOG") && n.endsWith(".zip"));
         assertEquals(1, zips.length);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zips[0]))) {
-            assertEquals("com.a4e.vsk.wastickerapp.log", zip.getNextEntry().getName());
-        }
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.send_email), shadowOf(chooser).getTitle().toString());
         shadowOf(chooser).clickOnItem(0);
@@ -125,5 +121,8 @@ public class HomeMenuTest {
         assertEquals("WA Error Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith(zips[0].getName()));
+        try (ZipInputStream zip = new ZipInputStream(a.getContentResolver().openInputStream(stream))) {
+            assertEquals("com.a4e.vsk.wastickerapp.log", zip.getNextEntry().getName());
+        }
     }
 }
