@@ -225,8 +225,8 @@ public class AdController{
             if(!this.interstitialEnabled) {
                 return this;
             }
-            // A new request is made unless both a() and b() report true.
-            if(!this.interstitialAd.a() || !this.interstitialAd.b()) {
+            // A new request is made only when no ad is loaded (a()) and none is loading (b()).
+            if(!this.interstitialAd.a() && !this.interstitialAd.b()) {
                 AdRequest interstitialRequest = buildAdRequest();
                 this.interstitialAd.loadAd(interstitialRequest);
             }

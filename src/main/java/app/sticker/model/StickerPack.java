@@ -96,7 +96,8 @@ public class StickerPack implements Parcelable {
         File f = new File(getFilePath(file, name));
         //make sure the filename does not clash with the special tray image file name
         if (TextUtils.equals("tray_icon.png", name) || (f.exists() && f.isFile())) {
-            filename[0] = filename[0] + "_" + count;
+            // A recursive call drops the previous call's counter first, so one counter rises.
+            filename[0] = (loop ? filename[0].substring(0, filename[0].lastIndexOf('_')) : filename[0]) + "_" + count;
             return makeUniqueName(file, filename, true, count + 1);
         } else {
             return name;
@@ -197,7 +198,7 @@ public class StickerPack implements Parcelable {
         jsonObject.put("image_file", imageFile);
         jsonObject.put("size", size);
         JSONArray array = new JSONArray();
-        for (String emoji : emojis) {
+        for (String emoji : getEmojis()) {
             array.put(emoji);
         }
         jsonObject.put("emojis", array);

@@ -159,7 +159,7 @@ public class StickerPackAdder {
          try {
             activity.startActivityForResult(myIntent, code);
             actionUsed = PackageChooser.ENABLE_ACTIONS[0];
-            AppSettings.recordAction(activity, packageName, action);
+            AppSettings.recordAction(activity, packageName, PackageChooser.ENABLE_ACTIONS[0]);
          } catch (ActivityNotFoundException e2) {
             actionUsed = "x"; //failure
             // When both attempts fail, the recorded action for this package is cleared.

@@ -46,7 +46,12 @@ public class StickerPackLoader {
       FileLogger.logError(TAG, "could not fetch from content provider, com.a4e.vsk.wastickerapp.stickercontentprovider");
       return null;
     }
-    ArrayList<StickerPack2> packList = readStickerPacks(cursor);
+    ArrayList<StickerPack2> packList;
+    try {
+      packList = readStickerPacks(cursor);
+    } finally {
+      cursor.close();
+    }
     if (packList.isEmpty()) {
       FileLogger.logError(TAG, "There should be at least one sticker pack in the app");
       return null;
@@ -200,7 +205,12 @@ public class StickerPackLoader {
       return null;
     }
     Set<String> identifierSet = new HashSet<>();
-    ArrayList<StickerPack2> packList = readStickerPacks(cursor);
+    ArrayList<StickerPack2> packList;
+    try {
+      packList = readStickerPacks(cursor);
+    } finally {
+      cursor.close();
+    }
     for (StickerPack2 pack : packList) {
       if (identifierSet.contains(pack.getIdentifier()) && isStickerContentProvider(authority)) {
         FileLogger.logError(TAG, "sticker pack identifiers should be unique, there are more than one pack with identifier:" + pack.getIdentifier());

@@ -7,6 +7,7 @@ import com.a4e.wastickerapp.provider.StickerContentProvider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -29,13 +30,13 @@ public class StickerPackStorage {
   public static String readAssetFile(Context context, String fileName) {
     try {
       try (InputStream assetsInputList = context.getAssets().open(fileName)) {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024 * 1024];
         int read;
         while ((read = assetsInputList.read(buffer)) != -1) {
-          sb.append(new String(buffer, 0, read, "UTF-8"));
+          sb.write(buffer, 0, read);
         }
-        return sb.toString();
+        return sb.toString("UTF-8");
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -50,7 +51,7 @@ public class StickerPackStorage {
     File file = new File(context.getFilesDir(), "sticker_packs");
     StickerPack2.packsRootDir = file.getAbsolutePath();
     File cache = context.getExternalCacheDir();
-    StickerPack2.exportDir = file.getAbsolutePath();
+    StickerPack2.exportDir = cache.getAbsolutePath();
     if (!file.exists()) file.mkdir();
     if (!cache.exists()) cache.mkdir();
   }
@@ -63,10 +64,9 @@ public class StickerPackStorage {
     try {
       if (file.exists()) file.delete();
       file.createNewFile();
-      FileWriter fw = new FileWriter(file.getAbsoluteFile());
-      BufferedWriter bw = new BufferedWriter(fw);
-      bw.write(data);
-      bw.close();
+      try (BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile()))) {
+        bw.write(data);
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -82,13 +82,13 @@ public class StickerPackStorage {
         return "";
       }
       StringBuilder content = new StringBuilder();
-      BufferedReader br = new BufferedReader(new FileReader(file));
-      String line;
-      while ((line = br.readLine()) != null) {
-        content.append(line);
-        content.append("\n");
+      try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+        String line;
+        while ((line = br.readLine()) != null) {
+          content.append(line);
+          content.append("\n");
+        }
       }
-      br.close();
       return content.toString().trim();
     } catch (Exception e) {
       e.printStackTrace();
@@ -104,7 +104,7 @@ public class StickerPackStorage {
     List<StickerPack2> packs = new ArrayList<>();
     try {
       packs.addAll(getLocalStickerPacks(context));
-      Collections.sort(packs, (pack1, pack2) -> (int) (pack1.getSavedOn() - pack2.getSavedOn()));
+      Collections.sort(packs, (pack1, pack2) -> Long.compare(pack1.getSavedOn(), pack2.getSavedOn()));
       packs.addAll(loadPacksFromAssets(context));
     } catch (Exception e) {
       e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,13 @@ import com.a4e.vsk.wastickerapp.R;
 import com.a4e.wastickerapp.ui.packs.Activity_ImportPacksDetails;
 import com.a4e.wastickerapp.ui.packs.Activity_StickerPacks;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
 import app.media.AdController;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +67,25 @@ public class AdsTest {
         shadowOf(home).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(AdController.interstitialOpened);
         assertFalse(home.isFinishing());
+    }
+
+    /** A ready interstitial is kept: starting again asks for no new ad. */
+    @Test
+    public void readyInterstitialIsNotReloaded() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AdController ads = new AdController(ctx, new AdView(ctx), null);
+        int[] loads = {0};
+        Field ad = AdController.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(ads, new InterstitialAd(ctx) {
+            @Override
+            public void loadAd(AdRequest request) {
+                loads[0]++;
+                super.loadAd(request);
+            }
+        });
+        ads.start();
+        ads.start();
+        assertEquals(1, loads[0]);
     }
 }

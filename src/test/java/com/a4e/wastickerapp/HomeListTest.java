@@ -7,27 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a4e.vsk.wastickerapp.R;
+import com.a4e.wastickerapp.provider.StickerContentProvider;
 import com.a4e.wastickerapp.ui.packs.Activity_StickerPacks;
 
 import app.sticker.model.StickerPack2;
+import app.sticker.model.StickerPackLoader;
+import app.sticker.model.StickerPackStorage;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,5 +120,40 @@ public class HomeListTest {
         List<View> rows = LocalPacks.rows(home, R.id.rvStickerPacks);
         assertEquals(1, rows.size());
         assertEquals("Shapes", text(rows.get(0), R.id.pack_name));
+    }
+
+    /** Saved packs list oldest first, also a month apart. */
+    @Test
+    public void savedPacksListOldestFirst() throws Exception {
+        long now = System.currentTimeMillis();
+        for (String name : new String[]{"New", "Old"}) {
+            StickerPack2 pack = LocalPacks.save(ctx, null, name, "Me").setSavedOn(name.equals("Old") ? now - 30L * 24 * 3600 * 1000 : now);
+            StickerPackStorage.writeFile(new File(StickerPack2.contentsJsonPath(pack.getIdentifier())), pack.toJson().toString());
+        }
+        List<String> names = new ArrayList<>();
+        for (StickerPack2 pack : StickerPackStorage.getAllStickerPacks(ctx)) names.add(pack.getName());
+        assertEquals(Arrays.asList("Old", "New", "Shapes"), names);
+    }
+
+    /** A provider that keeps the cursors it hands out. */
+    public static class KeptCursors extends StickerContentProvider {
+        static final List<Cursor> CURSORS = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            CURSORS.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void loaderClosesProviderCursors() {
+        Robolectric.setupContentProvider(KeptCursors.class, "kept.stickers");
+        KeptCursors.CURSORS.clear();
+        assertEquals("Shapes", StickerPackLoader.loadAllStickerPacks(ctx, "kept.stickers").get(0).getName());
+        assertEquals("Shapes", StickerPackLoader.getStickerPackFromAuthority(ctx, "kept.stickers", "1").getName());
+        assertEquals(4, KeptCursors.CURSORS.size());
+        for (Cursor c : KeptCursors.CURSORS) assertTrue(c.isClosed());
     }
 }
