@@ -20,6 +20,7 @@ import app.media.BitmapUtils;
 import app.media.FileUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Picks an image from the gallery or camera, optionally crops and edits it, and returns the saved
@@ -42,7 +43,7 @@ public class Chooser extends BaseActivity {
     private boolean editEnabled = true;
 
     /**
-     * Expects pendingUri to point at a readable file. A false result ends the activity without
+     * Expects pendingUri to point at a readable image. A false result ends the activity without
      * setting a result.
      */
     private void decodeAndContinue(boolean cropResult) {
@@ -50,7 +51,12 @@ public class Chooser extends BaseActivity {
             finish();
             return;
         }
-        editedBitmap = BitmapFactory.decodeFile(pendingUri.getPath());
+        // Read through the resolver, since a gallery pick is a content URI, not a file path.
+        try (InputStream in = getContentResolver().openInputStream(pendingUri)) {
+            editedBitmap = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // With cropping on, pendingUri is the crop output, so it is deleted once decoded. Without
         // cropping it is the user's own input and is kept.
         if (cropEnabled && pendingUri != null) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +31,8 @@ import com.a4e.imageeditor.storage.PermissionHelper;
 import com.a4e.vsk.wastickerapp.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import app.media.FileUtils;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,5 +208,36 @@ public class ImageChooserTest {
         assertTrue(chooser.isFinishing());
         assertNull(shadowOf(chooser).getNextStartedActivityForResult());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+    }
+
+    @Test
+    public void withoutCropAGalleryContentUriIsReturned() throws Exception {
+        File shared = ImageFiles.png(app.getExternalCacheDir(), "shared.png", 300, 200, Color.BLUE);
+        Intent intent = new Intent(app, Chooser.class).putExtra("crop", false).putExtra("edit", false);
+        Chooser chooser = Robolectric.buildActivity(Chooser.class, intent).setup().get();
+        pick(chooser, R.id.btnGallery, 2, FileUtils.getFileUri(app, shared));
+        assertTrue(chooser.isFinishing());
+        File result = new File(shadowOf(chooser).getResultIntent().getStringExtra("RETURN_FILE"));
+        assertEquals("512x512", ImageFiles.size(result));
+    }
+
+    @Test
+    public void recreatedCropHelperOpensNoSecondCropScreen() {
+        ActivityController<CropHelper> helper = Robolectric.buildActivity(CropHelper.class,
+                new Intent(app, CropHelper.class).setData(Uri.fromFile(photo))).setup();
+        assertEquals(203, shadowOf(helper.get()).getNextStartedActivityForResult().requestCode);
+        helper.recreate();
+        assertNull(shadowOf(helper.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void brushDrawsWhereItsParentTranslatedTheCanvas() {
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
+        canvas.save();
+        canvas.translate(0, 100);
+        Brush brush = new Brush(app);
+        brush.draw(canvas);
+        assertEquals(200, Color.alpha(shown.getPixel((int) brush.centerX, (int) brush.centerY + 100)));
     }
 }

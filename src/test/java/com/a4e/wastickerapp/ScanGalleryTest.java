@@ -103,4 +103,14 @@ public class ScanGalleryTest {
         assertTrue(scan.isFinishing());
         assertEquals(0, ((GridView) scan.findViewById(R.id.rvStickerFolders)).getCount());
     }
+
+    @Test
+    public void interruptedRequestIsReportedAsFailed() {
+        Activity_ScanGallery scan = Robolectric.buildActivity(Activity_ScanGallery.class,
+                new Intent(app, Activity_ScanGallery.class)).setup().get();
+        int[] reported = {0};
+        PermissionHelper.getInstance(scan).setCallback(result -> reported[0] = result);
+        scan.onRequestPermissionsResult(shadowOf(scan).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(PermissionHelper.FAILED, reported[0]);
+    }
 }

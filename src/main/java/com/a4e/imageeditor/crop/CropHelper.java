@@ -53,6 +53,8 @@ public class CropHelper extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sourceUri = getIntent().getData();
-        startCrop();
+        // A recreated helper finds the crop screen it started still open above it.
+        if (savedInstanceState == null)
+            startCrop();
     }
 }

@@ -48,10 +48,7 @@ public class Brush extends p {
     FileLogger.logError("SAVE_COUNT",c.getSaveCount()+"");
 
 
-    if (c.getSaveCount() > 1) {
-      c.restore();
-    }
-    c.save();
+    int saveCount = c.save();
 
     // With an offset, the solid dot stays on the finger while the translucent circle is drawn
     // offset pixels higher.
@@ -66,6 +63,7 @@ public class Brush extends p {
     p2.setColor(Color.argb(alpha, 255, 0, 0));
     p2.setAntiAlias(true);
     c.drawCircle(centerX, centerY - offset, outerRadius, p2);
+    c.restoreToCount(saveCount);
   }
 
 }

@@ -34,6 +34,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -337,7 +338,10 @@ public class ImageEditor extends Activity{
 
   private void saveResult() {
     renderResult();
-    new SaveTask(this).executeOnExecutor(Executors.newSingleThreadExecutor());
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    new SaveTask(this).executeOnExecutor(executor);
+    // The queued save still runs; the thread ends after it.
+    executor.shutdown();
   }
 
   private static class SaveTask extends AsyncTask<Void,Void,Boolean> {

@@ -81,6 +81,10 @@ public class PermissionHelper {
     //endregion
 
     public static boolean allGranted(int[] grantResults) {
+        // An interrupted request delivers empty arrays, which grant nothing.
+        if (grantResults.length == 0)
+            return false;
+
         for (int result : grantResults)
             if (result != PackageManager.PERMISSION_GRANTED)
                 return false;
