@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -64,5 +65,11 @@ public class PackPickerTest {
         assertEquals("", result.getStringExtra("sticker_pack_id"));
         assertEquals("Holiday", result.getStringExtra("sticker_pack_name"));
         assertEquals("Sam", result.getStringExtra("sticker_pack_authority"));
+    }
+
+    @Test
+    public void withoutPickTypeOpensToAppend() {
+        Activity_PackPicker picker = Robolectric.buildActivity(Activity_PackPicker.class, new Intent(ctx, Activity_PackPicker.class)).setup().get();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.btnNewStickerPack).getVisibility());
     }
 }

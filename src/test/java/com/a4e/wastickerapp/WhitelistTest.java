@@ -2,18 +2,27 @@ package com.a4e.wastickerapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 
 import com.a4e.vsk.wastickerapp.R;
+import com.a4e.wastickerapp.provider.StickerContentProvider;
 import com.a4e.wastickerapp.ui.packs.Activity_StickerPackDetails;
+import com.a4e.wastickerapp.ui.packs.Activity_StickerPacks;
 import com.whatsapp.StickerPackActivity;
+import com.whatsapp.WhitelistCheckProvider;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,5 +84,68 @@ public class WhitelistTest {
             LocalPacks.idle();
             assertAddButton(details, details.findViewById(R.id.add_to_whatsapp_button), "1".equals(id), id);
         }
+    }
+
+    /** WhatsApp slow to answer: its first whitelist query waits until the test lets it go. */
+    public static class SlowWhitelist extends WhitelistCheckProvider {
+        static CountDownLatch asked, answer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            asked.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    /** The app's own provider; the next query first runs step (what happens meanwhile on another thread). */
+    public static class StoreWithStep extends StickerContentProvider {
+        static Runnable step;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Runnable now = step;
+            step = null;
+            if (now != null) now.run();
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    /** The list reloads while the whitelist pass of the last load is still asking WhatsApp on its thread. */
+    @Test
+    public void reloadDuringWhitelistPassStillChecksThePacks() throws Exception {
+        LocalPacks.save(ctx, null, "Mine", "Me");
+        Activity_StickerPacks home = LocalPacks.home();
+        StickerPackActivity.ADDED_PACKS.add(LocalPacks.AUTH + "/1");
+        SlowWhitelist.asked = new CountDownLatch(1);
+        SlowWhitelist.answer = new CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowWhitelist.class, WhitelistCheckProvider.AUTHORITY);
+        Robolectric.setupContentProvider(StoreWithStep.class, LocalPacks.AUTH);
+        List<Thread> workers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            workers.add(t);
+            t.start();
+        });
+
+        home.loadStickerPacks();
+        assertTrue(SlowWhitelist.asked.await(10, TimeUnit.SECONDS));
+        StoreWithStep.step = () -> { // the pass goes on while the reload reads the packs
+            SlowWhitelist.answer.countDown();
+            try {
+                workers.get(0).join(10000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        home.loadStickerPacks();
+        for (int i = 0; i < workers.size(); i++) workers.get(i).join(10000);
+        LocalPacks.idle();
+
+        assertEquals(0.30f, LocalPacks.rows(home, R.id.rvStickerPacks).get(1).findViewById(R.id.add_to_whatsapp_button).getAlpha(), 0f);
     }
 }

@@ -169,6 +169,7 @@ public class Activity_Discover extends BaseActivity
         }catch (Exception ex)
         {
             ex.printStackTrace();
+            showErrorToast(ex.getMessage());
         }
     }
 

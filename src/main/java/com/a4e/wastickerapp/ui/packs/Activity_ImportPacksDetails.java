@@ -26,6 +26,7 @@ import app.sticker.model.StickerPackViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -307,8 +308,11 @@ public class Activity_ImportPacksDetails extends BaseActivity
         private void run(SaveStickerPackListener listener)
         {
             this.listener=listener;
-            // Each save runs on its own new single-thread executor.
-            this.executeOnExecutor(Executors.newSingleThreadExecutor());
+            // Each save runs on its own new single-thread executor, shut down at once so its
+            // thread ends once the save is done.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            this.executeOnExecutor(executor);
+            executor.shutdown();
         }
 
         protected Boolean doInBackground(Void... param)

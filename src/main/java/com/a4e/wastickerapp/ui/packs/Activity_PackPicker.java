@@ -168,7 +168,8 @@ public class Activity_PackPicker extends BaseActivity {
         // When the base activity is not ready, no views are looked up or bound.
         if(!activityReady) return;
 
-        pickType = getIntent().getStringExtra("PICK_TYPE");
+        // The pick type keeps its default, append, when the caller does not pass PICK_TYPE.
+        if (getIntent().getStringExtra("PICK_TYPE") != null) pickType = getIntent().getStringExtra("PICK_TYPE");
         // The limit falls back to 30 when the caller does not pass PICK_LIMIT.
         pickLimit = getIntent().getIntExtra("PICK_LIMIT", 30);
 

@@ -196,16 +196,16 @@ public class Activity_StickerPacks extends BaseActivity {
     }
 
     /**
-     * Each load cancels the old task and runs a new one over the same packs list.
+     * Each load cancels the old task and runs a new one over a copy of the packs list.
      */
     private void startLoadTask() {
         try {
             cancelLoadTask();
             if (loadTask == null) {
                 loadTask = new PackLoadTask(this);
-                // Passes the shared list itself; the task sets whitelist flags on those same
-                // objects.
-                loadTask.execute(packs);
+                // Passes a copy of the list, so a reload may clear and refill packs while the task
+                // loops; the task sets whitelist flags on the same pack objects.
+                loadTask.execute(new ArrayList<>(packs));
             }
         } catch (Exception e) {
             e.printStackTrace();
