@@ -51,6 +51,7 @@ public class Firebase_InstanceIDService extends FirebaseInstanceIdService {
         try {
             com.google.firebase.messaging.a_2.a().a(topic);
         } catch (Exception e) {
+            FileLogger.logError("subscribeToTopic", topic + ": " + e.toString());
         }
     }
 

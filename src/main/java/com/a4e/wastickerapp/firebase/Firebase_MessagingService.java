@@ -113,13 +113,17 @@ public class Firebase_MessagingService extends FirebaseMessagingService {
             boolean updateMessage = TextUtils.equals("app_updates", topic) || extras.containsKey("packageName");
             Intent intent;
             if (updateMessage) {
-                // A digit string beyond int range makes parseInt throw, and the outer catch then
-                // drops the whole notification.
+                // An empty version or a digit string beyond int range makes parseInt throw; it is
+                // then not recorded, and the notification is still shown.
                 if(extras.containsKey("version") && TextUtils.isDigitsOnly(extras.getString("version"))) {
-                    AppSettings settings = new AppSettings(this);
-                    int latestVersion = Integer.parseInt(extras.getString("version"));
-                    settings.setLatestVersion(latestVersion);
-                    settings.close();
+                    try {
+                        int latestVersion = Integer.parseInt(extras.getString("version"));
+                        AppSettings settings = new AppSettings(this);
+                        settings.setLatestVersion(latestVersion);
+                        settings.close();
+                    } catch (NumberFormatException ex) {
+                        FileLogger.logError("showNotification", ex.toString());
+                    }
                 }
                 // Without packageName, the store page of this app is opened.
                 String packageName = extras.containsKey("packageName") ? extras.getString("packageName") : getPackageName();
@@ -166,6 +170,7 @@ public class Firebase_MessagingService extends FirebaseMessagingService {
             notificationManager.notify(_id, notify);
 
         } catch (Exception ex) {
+            FileLogger.logError("showNotification", ex.toString());
         }
     }
 
@@ -175,15 +180,20 @@ public class Firebase_MessagingService extends FirebaseMessagingService {
      */
     public static Bitmap getBitmapFromUrl(String url) {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            connection = (HttpURLConnection) urlConnection.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             FileLogger.logError("getBitmapfromUrl", e.toString());
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return myBitmap;

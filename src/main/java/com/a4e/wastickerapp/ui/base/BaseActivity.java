@@ -48,6 +48,7 @@ import app.sticker.model.StickerPackAdder;
 import app.storage.StickerDbHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -498,11 +499,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        private void zipReportFiles() {
+        private void zipReportFiles() throws IOException {
+            ZipUtils.ZipWriter obj = null;
             try {
                 // The timestamp gives each report its own zip file in the external cache dir.
                 reportFile = new File(e().getExternalCacheDir(), "wa_error_report_" + System.currentTimeMillis() + ".zip");
-                ZipUtils.ZipWriter obj = ZipUtils.createZip(reportFile.getAbsolutePath());
+                obj = ZipUtils.createZip(reportFile.getAbsolutePath());
                 obj.add(infoFile.getAbsolutePath(), false);
                 obj.add(logcatFile.getAbsolutePath(), false);
                 FileLogger.initLogDir(l());
@@ -520,7 +522,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 infoFile.delete();
                 logcatFile.delete();
             } catch (Exception e) {
+                // Handed on, so the caller shows it and sends no email with a broken zip.
                 e.printStackTrace();
+                throw e;
+            } finally {
+                // Closing twice does nothing; this closes the zip when an add failed.
+                if (obj != null)
+                    obj.close();
             }
         }
 

@@ -33,6 +33,7 @@ import app.sticker.model.StickerPack2;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -282,8 +283,10 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         private void start(SaveCallback callback) {
             this.listener = callback;
             // Each start creates its own single-thread executor, so the work runs off the UI
-            // thread.
-            executeOnExecutor(Executors.newSingleThreadExecutor());
+            // thread. It is shut down once the task is queued, so its thread ends with the task.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executeOnExecutor(executor);
+            executor.shutdown();
         }
 
         private StickerPack2 createPack() {
@@ -352,10 +355,12 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
                     stickesCount++;
                 }
 
-                // Nothing selected reports success without saving. This also means totalCount is
-                // above zero in the progress division below.
-                if (stickesCount == 0)
-                    return true;
+                // Nothing selected saves nothing and reports the too-few-stickers error. This also
+                // means totalCount is above zero in the progress division below.
+                if (stickesCount == 0) {
+                    errorMessage = this.activityRef.get().getString(R.string.error_less_stickers);
+                    return false;
+                }
 
                 StickerPack2.saveStickerPacks(this.activityRef.get(), stickerPacks, () -> {
                     doneCount += 1;

@@ -46,10 +46,13 @@ public class PackInfoDialog {
         dlg.show();
         // Asks for focus and the keyboard again after 100 ms, in addition to the immediate
         // request. The Timer runs off the UI thread, so the work goes through runOnUiThread, and
-        // the context must be an Activity.
-        new Timer().schedule(new TimerTask() {
+        // the context must be an Activity. The Timer is cancelled once its task runs, ending its
+        // thread.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Activity a = (Activity) context;
                 a.runOnUiThread(() -> {
                     edPackName.requestFocus();
