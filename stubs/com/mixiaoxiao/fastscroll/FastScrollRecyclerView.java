@@ -1,12 +1,12 @@
-// Stand-in for the fast-scroll library's FastScrollRecyclerView: a z0 (GridView) with the
-// framework fast-scroll thumb turned on.
+// Stand-in for the fast-scroll library's FastScrollRecyclerView: a RecyclerView (GridView) with
+// the framework fast-scroll thumb turned on.
 package com.mixiaoxiao.fastscroll;
 
 import android.content.Context;
-import android.support.v7.widget.z0;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-public class FastScrollRecyclerView extends z0 {
+public class FastScrollRecyclerView extends RecyclerView {
 
     public FastScrollRecyclerView(Context context) {
         super(context);

@@ -1,16 +1,15 @@
 // Stand-in for the Android support library's GridLayoutManager: sets the column count of the
-// GridView behind a z0.
+// GridView behind a RecyclerView.
 package android.support.v7.widget;
 
 public class GridLayoutManager {
-    private final z0 view;
+    private final RecyclerView view;
 
-    GridLayoutManager(z0 view) {
+    GridLayoutManager(RecyclerView view) {
         this.view = view;
     }
 
-    /** setSpanCount */
-    public void k(int columns) {
+    public void setSpanCount(int columns) {
         view.setNumColumns(columns);
     }
 }

@@ -1,33 +1,34 @@
-// Stand-in for the fast-scroll library's RecyclerListAdapter: adapter of a z0 over a list,
-// one row view inflated from itemLayout per entry, bound, tapped and long-pressed through b_2.
+// Stand-in for the fast-scroll library's RecyclerListAdapter: adapter of a RecyclerView over a
+// list, one row view inflated from itemLayout per entry, bound, tapped and long-pressed through
+// an OnItemListener.
 package com.mixiaoxiao.fastscroll.helper;
 
 import android.content.Context;
-import android.support.v7.widget.z0;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class RecyclerListAdapter<T> extends z0.g {
+public class RecyclerListAdapter<T> extends RecyclerView.Adapter {
     private final Context context;
     private final int itemLayout;
     private final List<T> items;
-    private final b_2 listener;
+    private final OnItemListener listener;
 
     /** A one-column list. */
-    public RecyclerListAdapter(Context context, z0 view, int itemLayout, List<T> items, Object unused, b_2 listener) {
+    public RecyclerListAdapter(Context context, RecyclerView view, int itemLayout, List<T> items, Object unused, OnItemListener listener) {
         this(context, view, itemLayout, items, 0, 1, unused, listener);
     }
 
     /** A grid of the given number of columns. */
-    public RecyclerListAdapter(Context context, z0 view, int itemLayout, List<T> items, int orientation, int columns, Object unused, b_2 listener) {
+    public RecyclerListAdapter(Context context, RecyclerView view, int itemLayout, List<T> items, int orientation, int columns, Object unused, OnItemListener listener) {
         this.context = context;
         this.itemLayout = itemLayout;
         this.items = items;
         this.listener = listener;
-        view.getLayoutManager().k(columns);
+        view.getLayoutManager().setSpanCount(columns);
         view.setAdapter(this);
     }
 
@@ -48,38 +49,38 @@ public class RecyclerListAdapter<T> extends z0.g {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        c_2 holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new c_2(LayoutInflater.from(context).inflate(itemLayout, parent, false));
-            holder.u.setTag(holder);
+            holder = new ViewHolder(LayoutInflater.from(context).inflate(itemLayout, parent, false));
+            holder.itemView.setTag(holder);
         } else {
-            holder = (c_2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        holder.u.setOnClickListener(v -> listener.b(this, v, position));
-        holder.u.setOnLongClickListener(v -> listener.a(this, v, position));
-        listener.a(this, holder, position);
-        return holder.u;
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(this, v, position));
+        holder.itemView.setOnLongClickListener(v -> listener.onItemLongClick(this, v, position));
+        listener.onBindViewHolder(this, holder, position);
+        return holder.itemView;
     }
 
     /** Holds one row view. */
-    public static class c_2 {
-        public final View u;
+    public static class ViewHolder {
+        public final View itemView;
 
-        c_2(View u) {
-            this.u = u;
+        ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
     }
 
-    /** Binds rows and receives taps and long presses. */
-    public interface b_2 {
-        void a(RecyclerListAdapter adapter, c_2 holder, int position);
+    /** Binds rows and receives taps and long presses (moves and dismissals are never reported). */
+    public interface OnItemListener {
+        void onBindViewHolder(RecyclerListAdapter adapter, ViewHolder holder, int position);
 
-        void b(RecyclerListAdapter adapter, View view, int position);
+        void onItemClick(RecyclerListAdapter adapter, View view, int position);
 
-        boolean a(RecyclerListAdapter adapter, View view, int position);
+        boolean onItemLongClick(RecyclerListAdapter adapter, View view, int position);
 
-        boolean a(RecyclerListAdapter adapter, int from, int to);
+        boolean onItemMove(RecyclerListAdapter adapter, int from, int to);
 
-        boolean a(RecyclerListAdapter adapter, int position);
+        boolean onItemDismiss(RecyclerListAdapter adapter, int position);
     }
 }

@@ -1,7 +1,7 @@
 package android.support.v7.widget.y1;
 
 import android.graphics.Canvas;
-import android.support.v7.widget.z0;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -9,11 +9,11 @@ import android.view.View;
  * and later undoes the move.
  */
 public interface b_2 {
-    void a(Canvas canvas, z0 recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive);
+    void a(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive);
 
     void a(View view);
 
-    void b(Canvas canvas, z0 recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive);
+    void b(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive);
 
     void b(View view);
 }

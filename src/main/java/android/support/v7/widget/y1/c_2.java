@@ -3,7 +3,7 @@ package android.support.v7.widget.y1;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.support.v4.view.v;
-import android.support.v7.widget.z0;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 class c_2 implements b_2 {
@@ -35,11 +35,11 @@ class c_2 implements b_2 {
     }
 
     @Override
-    public void b(Canvas c, z0 recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void b(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     }
 
     @Override
-    public void a(Canvas c, z0 recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void a(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // The null-tag check keeps the value from before the first raise. Later calls in the same
         // drag must not overwrite it with the raised one.
         if (Build.VERSION.SDK_INT >= 21 && isCurrentlyActive && view.getTag(a.b.g.d.b_2.item_touch_helper_previous_elevation) == null) {
@@ -53,7 +53,7 @@ class c_2 implements b_2 {
     }
 
     // Highest elevation among the other children of the list.
-    private static float a(z0 recyclerView, View itemView) {
+    private static float a(RecyclerView recyclerView, View itemView) {
         float max = 0.0f;
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {

@@ -94,30 +94,30 @@ public class Activity_ImportPacks extends BaseActivity
         }
     }
 
-    private final RecyclerListAdapter.b_2 appListener=new RecyclerListAdapter.b_2(){
+    private final RecyclerListAdapter.OnItemListener appListener=new RecyclerListAdapter.OnItemListener(){
 
         @Override
-        public boolean a(RecyclerListAdapter recyclerListAdapter, View view, int i) {
+        public boolean onItemLongClick(RecyclerListAdapter recyclerListAdapter, View view, int i) {
             return true;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter recyclerListAdapter, int i) {
+        public boolean onItemDismiss(RecyclerListAdapter recyclerListAdapter, int i) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter recyclerListAdapter, int i, int i1) {
+        public boolean onItemMove(RecyclerListAdapter recyclerListAdapter, int i, int i1) {
             return false;
         }
 
         @Override
-        public void a(RecyclerListAdapter a, RecyclerListAdapter.c_2 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerListAdapter a, RecyclerListAdapter.ViewHolder viewHolder, int position) {
             try
             {
-                TextView appName=(TextView)viewHolder.u.findViewById(R.id.app_name);
-                TextView packageName=(TextView)viewHolder.u.findViewById(R.id.package_name);
-                ImageView imageView=(ImageView) viewHolder.u.findViewById(R.id.app_icon);
+                TextView appName=(TextView)viewHolder.itemView.findViewById(R.id.app_name);
+                TextView packageName=(TextView)viewHolder.itemView.findViewById(R.id.package_name);
+                ImageView imageView=(ImageView) viewHolder.itemView.findViewById(R.id.app_icon);
 
                 appName.setText(appList.get(position).label);
                 packageName.setText(appList.get(position).packageName);
@@ -137,7 +137,7 @@ public class Activity_ImportPacks extends BaseActivity
         }
 
         @Override
-        public void b(RecyclerListAdapter a, View view, int position) {
+        public void onItemClick(RecyclerListAdapter a, View view, int position) {
             try
             {
                 // Must be set before the load runs, because loadStickerPacks reads
@@ -149,28 +149,28 @@ public class Activity_ImportPacks extends BaseActivity
         }
     };
 
-    private final RecyclerListAdapter.b_2 packListener=new RecyclerListAdapter.b_2(){
+    private final RecyclerListAdapter.OnItemListener packListener=new RecyclerListAdapter.OnItemListener(){
 
         @Override
-        public boolean a(RecyclerListAdapter recyclerListAdapter, View view, int i) {
+        public boolean onItemLongClick(RecyclerListAdapter recyclerListAdapter, View view, int i) {
             return true;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter recyclerListAdapter, int i) {
+        public boolean onItemDismiss(RecyclerListAdapter recyclerListAdapter, int i) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter recyclerListAdapter, int i, int i1) {
+        public boolean onItemMove(RecyclerListAdapter recyclerListAdapter, int i, int i1) {
             return false;
         }
 
         @Override
-        public void a(RecyclerListAdapter a, RecyclerListAdapter.c_2 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerListAdapter a, RecyclerListAdapter.ViewHolder viewHolder, int position) {
             try
             {
-                PackCardHolder.create(Activity_ImportPacks.this,viewHolder.u,packList.get(position),selectedAuthority);
+                PackCardHolder.create(Activity_ImportPacks.this,viewHolder.itemView,packList.get(position),selectedAuthority);
             }
             catch(Exception ex)
             {
@@ -179,7 +179,7 @@ public class Activity_ImportPacks extends BaseActivity
         }
 
         @Override
-        public void b(RecyclerListAdapter a, View view, int position) {
+        public void onItemClick(RecyclerListAdapter a, View view, int position) {
             try
             {
                 Intent i=new Intent(appContext,Activity_ImportPacksDetails.class);
@@ -233,7 +233,7 @@ public class Activity_ImportPacks extends BaseActivity
             if(list!=null)
                 appList.addAll(list);
 
-            appAdapter.c();
+            appAdapter.notifyDataSetChanged();
 
             appsRecycler.setVisibility((appList.size()>0)?View.VISIBLE:View.GONE);
             noAppsText.setVisibility((appList.size()>0)?View.GONE:View.VISIBLE);
@@ -327,7 +327,7 @@ public class Activity_ImportPacks extends BaseActivity
             if(list!=null)
                 packList.addAll(list);
 
-            packsAdapter.c();
+            packsAdapter.notifyDataSetChanged();
 
             packsRecycler.setVisibility((packList.size()>0)?View.VISIBLE:View.GONE);
             noPacksText.setVisibility((packList.size()>0)?View.GONE:View.VISIBLE);

@@ -61,47 +61,47 @@ public class Activity_ImportPacksDetails extends BaseActivity
         if(this.columnCount != columns && stickersAdapter!=null)
         {
             GridLayoutManager layoutManager = (GridLayoutManager) this.stickersRecycler.getLayoutManager();
-            layoutManager.k(columns);
+            layoutManager.setSpanCount(columns);
             this.columnCount = columns;
             if(this.stickersAdapter != null)
-                this.stickersAdapter.c();
+                this.stickersAdapter.notifyDataSetChanged();
         }
 
     }
 
-    private final RecyclerListAdapter.b_2 stickerListener = new RecyclerListAdapter.b_2() {
+    private final RecyclerListAdapter.OnItemListener stickerListener = new RecyclerListAdapter.OnItemListener() {
 
-        public boolean a(RecyclerListAdapter adapter, View view, int i) {
+        public boolean onItemLongClick(RecyclerListAdapter adapter, View view, int i) {
             return true;
         }
 
-        public boolean a(RecyclerListAdapter adapter, int i) {
+        public boolean onItemDismiss(RecyclerListAdapter adapter, int i) {
             return false;
         }
 
-        public boolean a(RecyclerListAdapter adapter, int i, int i2) {
+        public boolean onItemMove(RecyclerListAdapter adapter, int i, int i2) {
             return false;
         }
 
-        public void b(RecyclerListAdapter adapter, View view, int i) {
+        public void onItemClick(RecyclerListAdapter adapter, View view, int i) {
 
         }
 
-        public void a(RecyclerListAdapter adapter, RecyclerListAdapter.c_2 viewHolder, int i)
+        public void onBindViewHolder(RecyclerListAdapter adapter, RecyclerListAdapter.ViewHolder viewHolder, int i)
         {
             try
             {
-                ImageView stickerImage=(ImageView)viewHolder.u.findViewById(R.id.sticker_preview);
+                ImageView stickerImage=(ImageView)viewHolder.itemView.findViewById(R.id.sticker_preview);
                 int imageSize=getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
                 int imagePadding=getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding);
 
                 // Forces every cell to a square of the image-size dimension with even padding on
                 // all sides.
-                ViewGroup.LayoutParams layoutParams=viewHolder.u.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams=viewHolder.itemView.getLayoutParams();
                 layoutParams.height=imageSize;
                 layoutParams.width=imageSize;
-                viewHolder.u.setLayoutParams(layoutParams);
-                viewHolder.u.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
+                viewHolder.itemView.setLayoutParams(layoutParams);
+                viewHolder.itemView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
                 // Each bind reads the sticker file from the other app's provider on the UI thread.
                 Bitmap bmp= BitmapLoader.loadStickerAsset(appContext,authority,packId,stickers.get(i).getImageFile());
@@ -135,7 +135,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
             if(this.stickersAdapter==null) {
                 stickersAdapter = new RecyclerListAdapter<>(appContext, stickersRecycler, R.layout.sticker_packs_details_item, stickers, 0, 5, null, stickerListener);
             }
-            stickersAdapter.c();
+            stickersAdapter.notifyDataSetChanged();
             // Refreshes the header once the stickers are in place.
             stopPackHeader();
         }

@@ -38,19 +38,19 @@ public class Activity_PackPicker extends BaseActivity {
     private ArrayList<StickerPack2> packs;
     private RecyclerListAdapter<StickerPack2> packsAdapter;
 
-    private final RecyclerListAdapter.b_2 itemListener = new RecyclerListAdapter.b_2() {
+    private final RecyclerListAdapter.OnItemListener itemListener = new RecyclerListAdapter.OnItemListener() {
         @Override
-        public boolean a(RecyclerListAdapter adapter, int position) {
+        public boolean onItemDismiss(RecyclerListAdapter adapter, int position) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter adapter, int selected, int changed) {
+        public boolean onItemMove(RecyclerListAdapter adapter, int selected, int changed) {
             return false;
         }
 
         @Override
-        public void b(RecyclerListAdapter adapter, View v, int position) {
+        public void onItemClick(RecyclerListAdapter adapter, View v, int position) {
             // A pack whose sticker count has already reached pickLimit is refused, so with the
             // default limit of 30 a pack holding 30 stickers cannot be picked.
             if (packs.get(position).getStickers().size() >= pickLimit) {
@@ -61,14 +61,14 @@ public class Activity_PackPicker extends BaseActivity {
         }
 
         @Override
-        public boolean a(RecyclerListAdapter adapter, View v, int action) {
+        public boolean onItemLongClick(RecyclerListAdapter adapter, View v, int action) {
             return true;
         }
 
         @Override
-        public void a(RecyclerListAdapter adapter, RecyclerListAdapter.c_2 holder, final int position) {
+        public void onBindViewHolder(RecyclerListAdapter adapter, RecyclerListAdapter.ViewHolder holder, final int position) {
             try {
-                StickerPackViewHolder stickerPackHelper = StickerPackViewHolder.create(Activity_PackPicker.this, holder.u, packs.get(position),
+                StickerPackViewHolder stickerPackHelper = StickerPackViewHolder.create(Activity_PackPicker.this, holder.itemView, packs.get(position),
                         () -> loadStickerPacksDelayed());
 
                 // Picker rows only select a pack, so the share, add and remove buttons are hidden
@@ -125,7 +125,7 @@ public class Activity_PackPicker extends BaseActivity {
                 packs.addAll(myPacks);
             }
 
-            packsAdapter.c();
+            packsAdapter.notifyDataSetChanged();
             // Exactly one of the list and the empty-state text is visible, so an empty or null
             // storage result shows the text.
             packsRecyclerView.setVisibility(packs.size() > 0 ? View.VISIBLE : View.GONE);

@@ -59,11 +59,11 @@ public class Activity_StickerPackDetails extends BaseActivity {
         // do not rebind the grid. Before the adapter exists, columnCount is left unchanged so a
         // later layout pass still applies the count.
         if(columnCount == _c || stickerAdapter == null) return;
-        ((GridLayoutManager)recyclerView.getLayoutManager()).k(_c);
+        ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(_c);
         columnCount = _c;
 
         if(stickerAdapter != null) {
-            stickerAdapter.c();
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -119,26 +119,26 @@ public class Activity_StickerPackDetails extends BaseActivity {
         stickerPackHelper.updateAddButton();
     }
 
-    private final RecyclerListAdapter.b_2 adapterListener = new RecyclerListAdapter.b_2() {
+    private final RecyclerListAdapter.OnItemListener adapterListener = new RecyclerListAdapter.OnItemListener() {
         @Override
-        public boolean a(RecyclerListAdapter adapter, View v, int position) {
+        public boolean onItemLongClick(RecyclerListAdapter adapter, View v, int position) {
             // A long press behaves exactly like a tap.
-            b(adapter, v, position);
+            onItemClick(adapter, v, position);
             return true;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter adapter, int position) {
+        public boolean onItemDismiss(RecyclerListAdapter adapter, int position) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter adapter, int selected, int changed) {
+        public boolean onItemMove(RecyclerListAdapter adapter, int selected, int changed) {
             return false;
         }
 
         @Override
-        public void b(RecyclerListAdapter adapter, View view, final int position) {
+        public void onItemClick(RecyclerListAdapter adapter, View view, final int position) {
             try {
                 // A null entry is the add placeholder; request code 600 is matched in
                 // onActivityResult.
@@ -203,18 +203,18 @@ public class Activity_StickerPackDetails extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerListAdapter adapter, RecyclerListAdapter.c_2 holder, final int position) {
+        public void onBindViewHolder(RecyclerListAdapter adapter, RecyclerListAdapter.ViewHolder holder, final int position) {
             try {
-                ImageView preview = (ImageView) holder.u.findViewById(R.id.sticker_preview);
+                ImageView preview = (ImageView) holder.itemView.findViewById(R.id.sticker_preview);
                 // Each cell is forced to the same square size that the column count is computed
                 // from.
                 int imageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
                 int imagePadding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding);
-                ViewGroup.LayoutParams layoutParams = holder.u.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                 layoutParams.height = imageSize;
                 layoutParams.width = imageSize;
-                holder.u.setLayoutParams(layoutParams);
-                holder.u.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
+                holder.itemView.setLayoutParams(layoutParams);
+                holder.itemView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
                 if (stickers.get(position) == null) {
                     preview.setImageResource(R.drawable.sticker_new);
@@ -256,7 +256,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
                 );
             }
 
-            stickerAdapter.c();
+            stickerAdapter.notifyDataSetChanged();
             releaseHelper();
 
         } catch (Exception e) {

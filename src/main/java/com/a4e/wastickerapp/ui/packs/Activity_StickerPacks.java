@@ -67,20 +67,20 @@ public class Activity_StickerPacks extends BaseActivity {
     private FastScrollRecyclerView packsRecycler;
     private RecyclerListAdapter<StickerPack2> packAdapter;
     private ArrayList<StickerPack2> packs;
-    private final RecyclerListAdapter.b_2 adapterListener = new RecyclerListAdapter.b_2() {
+    private final RecyclerListAdapter.OnItemListener adapterListener = new RecyclerListAdapter.OnItemListener() {
         @Override
-        public void a(RecyclerListAdapter ra, RecyclerListAdapter.c_2 vh, int position) {
+        public void onBindViewHolder(RecyclerListAdapter ra, RecyclerListAdapter.ViewHolder vh, int position) {
             try {
                 // The last argument is the callback given to StickerPackViewHolder; here it
                 // reloads the whole list after the 200 ms delay.
-                StickerPackViewHolder.create(Activity_StickerPacks.this, vh.u, packs.get(position), () -> loadStickerPacksDelayed());
+                StickerPackViewHolder.create(Activity_StickerPacks.this, vh.itemView, packs.get(position), () -> loadStickerPacksDelayed());
             } catch (Exception e) {
                 FileLogger.error(TAG, "onBindView:" + e.toString(), e);
             }
         }
 
         @Override
-        public void b(RecyclerListAdapter ra, View itemView, int position) {
+        public void onItemClick(RecyclerListAdapter ra, View itemView, int position) {
             Intent intent = new Intent(itemView.getContext(), Activity_StickerPackDetails.class);
             // The details screen is given the pack through the "sticker_pack_id" extra. Request
             // code 200 falls to the default branch of onActivityResult, so RESULT_OK reloads the
@@ -90,19 +90,19 @@ public class Activity_StickerPacks extends BaseActivity {
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ra, View itemView, int position) {
+        public boolean onItemLongClick(RecyclerListAdapter ra, View itemView, int position) {
             // A long press does exactly what a tap does and reports the event as consumed.
-            b(ra, itemView, position);
+            onItemClick(ra, itemView, position);
             return true;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ra, int fromIndex, int toIndex) {
+        public boolean onItemMove(RecyclerListAdapter ra, int fromIndex, int toIndex) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ra, int index) {
+        public boolean onItemDismiss(RecyclerListAdapter ra, int index) {
             return false;
         }
     };
@@ -437,7 +437,7 @@ public class Activity_StickerPacks extends BaseActivity {
                 packs.addAll(packs2);
             }
 
-            packAdapter.c();
+            packAdapter.notifyDataSetChanged();
             packsRecycler.setVisibility(packs.size() > 0 ? View.VISIBLE : View.GONE);
             noResultView.setVisibility(packs.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -497,7 +497,7 @@ public class Activity_StickerPacks extends BaseActivity {
             Activity_StickerPacks activity = packsRef.get();
             if (activity != null) {
                 if (activity.packAdapter != null) {
-                    activity.packAdapter.c();
+                    activity.packAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -29,19 +29,19 @@ public class Activity_ScanGallery extends BaseActivity {
     private FastScrollRecyclerView folderRecycler;
     private RecyclerListAdapter<Bundle> folderAdapter;
     private ScanFolders folders;
-    private final RecyclerListAdapter.b_2 adapterListener = new RecyclerListAdapter.b_2() {
+    private final RecyclerListAdapter.OnItemListener adapterListener = new RecyclerListAdapter.OnItemListener() {
         @Override
-        public void a(RecyclerListAdapter ra, RecyclerListAdapter.c_2 vh, int position) {
+        public void onBindViewHolder(RecyclerListAdapter ra, RecyclerListAdapter.ViewHolder vh, int position) {
             try {
                 // The holder gets the whole ScanFolders and the position.
-                PackCardHolder.create(Activity_ScanGallery.this, vh.u, folders, position);
+                PackCardHolder.create(Activity_ScanGallery.this, vh.itemView, folders, position);
             } catch (Exception e) {
                 FileLogger.error(TAG, "onBindView:" + e.toString(), e);
             }
         }
 
         @Override
-        public void b(RecyclerListAdapter ra, View itemView, int position) {
+        public void onItemClick(RecyclerListAdapter ra, View itemView, int position) {
             try {
                 Intent i = new Intent(appContext, Activity_ScanGalleryDetails.class);
                 // The folder entry at this position is sent as EXTRA_STREAM; the result for code
@@ -54,18 +54,18 @@ public class Activity_ScanGallery extends BaseActivity {
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ra, View itemView, int position) {
+        public boolean onItemLongClick(RecyclerListAdapter ra, View itemView, int position) {
             // A long press is consumed and does nothing.
             return true;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ra, int fromIndex, int toIndex) {
+        public boolean onItemMove(RecyclerListAdapter ra, int fromIndex, int toIndex) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ra, int index) {
+        public boolean onItemDismiss(RecyclerListAdapter ra, int index) {
             return false;
         }
     };
@@ -98,7 +98,7 @@ public class Activity_ScanGallery extends BaseActivity {
             folders.setFilter(-1);
             noResultView.setVisibility(folders.buckets.size() > 0 ? View.GONE : View.VISIBLE);
             folderRecycler.setVisibility(folders.buckets.size() != 0 ? View.VISIBLE : View.GONE);
-            folderAdapter.c();
+            folderAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             FileLogger.error(TAG, "loadStickers:" + e.toString(), e);
         } finally {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.z0;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.MenuItem;
@@ -67,24 +67,24 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
             updateSpanCount(stickersRecycler.getWidth() / stickersRecycler.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size));
         }
     };
-    private final RecyclerListAdapter.b_2 adapterListener = new RecyclerListAdapter.b_2() {
+    private final RecyclerListAdapter.OnItemListener adapterListener = new RecyclerListAdapter.OnItemListener() {
         @Override
-        public void a(RecyclerListAdapter ad, RecyclerListAdapter.c_2 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerListAdapter ad, RecyclerListAdapter.ViewHolder viewHolder, int position) {
             // Fills one grid cell from the item bundle at position. Any failure is logged so one
             // bad image does not break the list.
             try {
-                ImageView imageView = (ImageView) viewHolder.u.findViewById(R.id.sticker_preview);
-                ImageView imgSel = (ImageView) viewHolder.u.findViewById(R.id.imgSelection);
-                TextView imageFile = (TextView) viewHolder.u.findViewById(R.id.tvItemName);
-                TextView imageSize = (TextView) viewHolder.u.findViewById(R.id.tvItemSize);
+                ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.sticker_preview);
+                ImageView imgSel = (ImageView) viewHolder.itemView.findViewById(R.id.imgSelection);
+                TextView imageFile = (TextView) viewHolder.itemView.findViewById(R.id.tvItemName);
+                TextView imageSize = (TextView) viewHolder.itemView.findViewById(R.id.tvItemSize);
                 Resources resources = getResources();
                 int imageSizeRes = resources.getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
                 int imagePaddingRes = resources.getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding);
-                ViewGroup.LayoutParams lp = viewHolder.u.getLayoutParams();
+                ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
                 lp.height = imageSizeRes;
                 lp.width = imageSizeRes;
-                viewHolder.u.setLayoutParams(lp);
-                viewHolder.u.setPadding(imagePaddingRes, imagePaddingRes, imagePaddingRes, imagePaddingRes);
+                viewHolder.itemView.setLayoutParams(lp);
+                viewHolder.itemView.setPadding(imagePaddingRes, imagePaddingRes, imagePaddingRes, imagePaddingRes);
                 // Loads the file path in "_data" at the 128 size argument.
                 imageView.setImageBitmap(BitmapLoader.loadScaledBitmap(appContext, stickerList.get(position).getString("_data"), 128));
                 imageFile.setText(stickerList.get(position).getString("_display_name"));
@@ -100,12 +100,12 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ad, int viewResType) {
+        public boolean onItemDismiss(RecyclerListAdapter ad, int viewResType) {
             return false;
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ad, View view, int position) {
+        public boolean onItemLongClick(RecyclerListAdapter ad, View view, int position) {
             // Makes this item the tray preview. Its index becomes the first pack's tray image on
             // save.
             showPreview(position);
@@ -113,7 +113,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         }
 
         @Override
-        public void b(RecyclerListAdapter ad, View view, int position) {
+        public void onItemClick(RecyclerListAdapter ad, View view, int position) {
             try {
                 // Toggles the flag in the shared bundle. The save task reads this same list
                 // object, so the change is what gets saved.
@@ -129,7 +129,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         }
 
         @Override
-        public boolean a(RecyclerListAdapter ad, int viewResType, int width) {
+        public boolean onItemMove(RecyclerListAdapter ad, int viewResType, int width) {
             return false;
         }
     };
@@ -139,11 +139,11 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         // layout can run before the delayed loadStickers creates it.
         if (this.spanCount != spanCount && stickersAdapter != null) {
             GridLayoutManager layoutManager = (GridLayoutManager) stickersRecycler.getLayoutManager();
-            layoutManager.k(spanCount);
+            layoutManager.setSpanCount(spanCount);
             this.spanCount = spanCount;
-            z0.g adapter = stickersAdapter;
+            RecyclerView.Adapter adapter = stickersAdapter;
             if (adapter != null)
-                adapter.c();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -415,7 +415,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         try {
             if (stickersAdapter == null)
                 stickersAdapter = new RecyclerListAdapter<>(appContext, stickersRecycler, R.layout.gallery_details_item, stickerList, 0, 5, null, adapterListener);
-            stickersAdapter.c();
+            stickersAdapter.notifyDataSetChanged();
             updateCounts();
         } catch (Exception e) {
             FileLogger.error(TAG, "loadStickers:" + e.toString(), e);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.z0;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -22,7 +22,7 @@ public class DragLiftTest {
     @Test
     public void draggedItemIsRaisedAboveSiblingsThenRestored() {
         Context ctx = RuntimeEnvironment.getApplication();
-        z0 list = new z0(ctx);
+        RecyclerView list = new RecyclerView(ctx);
         list.setAdapter(new ArrayAdapter<>(ctx, android.R.layout.simple_list_item_1, List.of("a", "b", "c")));
         list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
