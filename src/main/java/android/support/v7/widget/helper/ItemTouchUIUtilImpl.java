@@ -1,73 +1,68 @@
-package android.support.v7.widget.y1;
+package android.support.v7.widget.helper;
 
 import android.graphics.Canvas;
 import android.os.Build;
-import android.support.v4.view.v;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-class c_2 implements b_2 {
+class ItemTouchUIUtilImpl implements ItemTouchUIUtil {
     /**
      * The class holds no fields, so one shared instance serves every caller.
      */
-    static final b_2 a_5 = new c_2();
+    static final ItemTouchUIUtil INSTANCE = new ItemTouchUIUtilImpl();
 
-    c_2() {
+    ItemTouchUIUtilImpl() {
     }
 
     @Override
-    public void a(View view) {
+    public void clearView(View view) {
         if (Build.VERSION.SDK_INT >= 21) {
-            Object tag = view.getTag(a.b.g.d.b_2.item_touch_helper_previous_elevation);
+            Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             // Only a Float is restored. Clearing the tag afterwards lets the next drag record a
             // fresh value.
             if (tag != null && (tag instanceof Float)) {
-                v.a(view, ((Float) tag).floatValue());
+                ViewCompat.setElevation(view, ((Float) tag).floatValue());
             }
-            view.setTag(a.b.g.d.b_2.item_touch_helper_previous_elevation, null);
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
         }
         view.setTranslationX(0.0f);
         view.setTranslationY(0.0f);
     }
 
     @Override
-    public void b(View view) {
+    public void onSelected(View view) {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onDrawOver(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // The null-tag check keeps the value from before the first raise. Later calls in the same
         // drag must not overwrite it with the raised one.
-        if (Build.VERSION.SDK_INT >= 21 && isCurrentlyActive && view.getTag(a.b.g.d.b_2.item_touch_helper_previous_elevation) == null) {
-            Float originalElevation = Float.valueOf(v.g(view));
+        if (Build.VERSION.SDK_INT >= 21 && isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
+            Float originalElevation = Float.valueOf(ViewCompat.getElevation(view));
             // One above the highest other child. For example, siblings at 2 and 6 give 7.
-            v.a(view, a(recyclerView, view) + 1.0f);
-            view.setTag(a.b.g.d.b_2.item_touch_helper_previous_elevation, originalElevation);
+            ViewCompat.setElevation(view, findMaxElevation(recyclerView, view) + 1.0f);
+            view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
         }
         view.setTranslationX(dX);
         view.setTranslationY(dY);
     }
 
     // Highest elevation among the other children of the list.
-    private static float a(RecyclerView recyclerView, View itemView) {
+    private static float findMaxElevation(RecyclerView recyclerView, View itemView) {
         float max = 0.0f;
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            int i2;
             View child = recyclerView.getChildAt(i);
             // The dragged view is skipped so its own raised value does not feed back into the
             // maximum.
             if (child != itemView) {
-                i2 = 1;
-            } else {
-                i2 = 0;
-            }
-            if (i2 != 0) {
-                float elevation = v.g(child);
+                float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }

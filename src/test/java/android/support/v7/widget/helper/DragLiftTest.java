@@ -1,4 +1,4 @@
-package android.support.v7.widget.y1;
+package android.support.v7.widget.helper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -34,14 +34,14 @@ public class DragLiftTest {
         dragged.setElevation(1f);
         Canvas canvas = new Canvas();
 
-        c_2.a_5.a(canvas, list, dragged, 5f, 8f, 2, true);
+        ItemTouchUIUtilImpl.INSTANCE.onDraw(canvas, list, dragged, 5f, 8f, 2, true);
         assertEquals(7f, dragged.getElevation(), 0f);
         assertEquals(5f, dragged.getTranslationX(), 0f);
-        c_2.a_5.a(canvas, list, dragged, 9f, 4f, 2, true);
+        ItemTouchUIUtilImpl.INSTANCE.onDraw(canvas, list, dragged, 9f, 4f, 2, true);
         assertEquals(7f, dragged.getElevation(), 0f);
         assertEquals(4f, dragged.getTranslationY(), 0f);
 
-        c_2.a_5.a(dragged);
+        ItemTouchUIUtilImpl.INSTANCE.clearView(dragged);
         assertEquals(1f, dragged.getElevation(), 0f);
         assertEquals(0f, dragged.getTranslationX(), 0f);
         assertEquals(0f, dragged.getTranslationY(), 0f);
