@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
 import app.media.FileLogger;
 
-public class Brush extends p {
+public class Brush extends AppCompatImageView {
 
   DisplayMetrics displayMetrics = getResources().getDisplayMetrics();  
   /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -13,7 +13,7 @@ import android.view.MotionEvent;
  * Shows the edited bitmap through a matrix: screen = bitmap * zoom + translation. Two fingers
  * pinch and drag; one finger drags only when pan is on.
  */
-public class Touch extends p {
+public class Touch extends AppCompatImageView {
 
   private final Matrix matrix = new Matrix();
   private final float[] values = new float[9];
