@@ -3,16 +3,15 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.app.ActionBar;
 import android.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
 
     /** The action bar, or null while the window has none (NoActionBar theme, no toolbar set). */
-    public a i() {
-        ActionBar actionBar = getActionBar();
-        return actionBar == null ? null : new a(actionBar);
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar actionBar = getActionBar();
+        return actionBar == null ? null : new ActionBar(actionBar);
     }
 
     public void setSupportActionBar(Toolbar toolbar) {

@@ -229,13 +229,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!activityReady) {
                 return;
             }
-            if (i() != null) {
+            if (getSupportActionBar() != null) {
                 if (showHome) {
-                    i().e(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
                 } else {
-                    i().d(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
-                i().f(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
             // The layout goes into flContainerRootView inside activity_base, which onCreate must
             // already have set.
@@ -287,11 +287,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setHomeAsUp(boolean force) {
-        if (i() != null) {
+        if (getSupportActionBar() != null) {
             if (force) {
-                i().m();
+                getSupportActionBar().show();
             } else {
-                i().i();
+                getSupportActionBar().hide();
             }
         }
     }
@@ -384,8 +384,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // activity_base must be set before the toolbar, progress and container views are looked
         // up.
         setContentView(R.layout.activity_base);
-        // The toolbar from activity_base is installed only when i() returns null.
-        if (i() == null) {
+        // The toolbar from activity_base is installed only when getSupportActionBar() returns null.
+        if (getSupportActionBar() == null) {
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setTitleTextColor(Color.WHITE);
