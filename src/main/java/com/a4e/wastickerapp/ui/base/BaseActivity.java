@@ -474,7 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             args.putInt("title_id", titleId);
             args.putString("message", message);
-            f.m(args);
+            f.setArguments(args);
             return f;
         }
 
@@ -493,7 +493,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         .append("Regards").append("\r\n");
                 // reportFile is whatever zipReportFiles last set; null sends the email without an
                 // attachment.
-                BaseActivity.sendReportEmail(e(), "Unable to Add Stickers", sb.toString(), reportFile);
+                BaseActivity.sendReportEmail(getActivity(), "Unable to Add Stickers", sb.toString(), reportFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -503,11 +503,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             ZipUtils.ZipWriter obj = null;
             try {
                 // The timestamp gives each report its own zip file in the external cache dir.
-                reportFile = new File(e().getExternalCacheDir(), "wa_error_report_" + System.currentTimeMillis() + ".zip");
+                reportFile = new File(getActivity().getExternalCacheDir(), "wa_error_report_" + System.currentTimeMillis() + ".zip");
                 obj = ZipUtils.createZip(reportFile.getAbsolutePath());
                 obj.add(infoFile.getAbsolutePath(), false);
                 obj.add(logcatFile.getAbsolutePath(), false);
-                FileLogger.initLogDir(l());
+                FileLogger.initLogDir(getContext());
                 File f1 = new File(FileLogger.logDir, "com.a4e.vsk.wastickerapp.log");
                 if (f1.exists() && f1.isFile()) {
                     obj.add(f1.getAbsolutePath(), false);
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 // Each call makes new timestamped files; since onCreateDialog calls this,
                 // recreating the dialog collects again.
-                infoFile = new File(e().getExternalCacheDir(), "wa_error_info_" + System.currentTimeMillis() + ".log");
+                infoFile = new File(getActivity().getExternalCacheDir(), "wa_error_info_" + System.currentTimeMillis() + ".log");
                 if (infoFile.exists()) {
                     infoFile.delete();
                 }
@@ -560,7 +560,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 deviceInfo.append(infoLine);
                 FileUtils.writeToFile(deviceInfo.toString(), infoFile);
 
-                logcatFile = new File(e().getExternalCacheDir(), "wa_error_logcat_" + System.currentTimeMillis() + ".log");
+                logcatFile = new File(getActivity().getExternalCacheDir(), "wa_error_logcat_" + System.currentTimeMillis() + ".log");
                 if (logcatFile.exists()) {
                     logcatFile.delete();
                 }
@@ -573,17 +573,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            int titleId = j().getInt("title_id");
-            final String message = j().getString("message");
+            int titleId = getArguments().getInt("title_id");
+            final String message = getArguments().getString("message");
             // Device info and logcat are collected when the dialog is built, before the user picks
             // a button.
             collectDeviceInfo(message);
-            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(e());
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
             alertDialogBuilder.a(message);
             alertDialogBuilder.setCancelable(true);
             alertDialogBuilder
                     .c(R.string.ok, (dialog, id) -> {
-                        e0();
+                        dismiss();
                     })
                     .b(R.string.report_error, (dialog, id) -> {
                         try {
@@ -594,7 +594,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             dialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BaseActivity.showToast(e(), e.getMessage());
+                            BaseActivity.showToast(getActivity(), e.getMessage());
                         }
                     });
             // A titleId of 0 means the dialog has no title.
