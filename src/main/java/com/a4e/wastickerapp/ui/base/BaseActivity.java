@@ -579,13 +579,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             // a button.
             collectDeviceInfo(message);
             android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-            alertDialogBuilder.a(message);
+            alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setCancelable(true);
             alertDialogBuilder
-                    .c(R.string.ok, (dialog, id) -> {
+                    .setPositiveButton(R.string.ok, (dialog, id) -> {
                         dismiss();
                     })
-                    .b(R.string.report_error, (dialog, id) -> {
+                    .setNeutralButton(R.string.report_error, (dialog, id) -> {
                         try {
                             // Zipping must come first because composeReportEmail attaches the
                             // reportFile it creates.
@@ -599,9 +599,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     });
             // A titleId of 0 means the dialog has no title.
             if (titleId != 0) {
-                alertDialogBuilder.b(titleId);
+                alertDialogBuilder.setTitle(titleId);
             }
-            return alertDialogBuilder.a();
+            return alertDialogBuilder.create();
         }
     }
 }

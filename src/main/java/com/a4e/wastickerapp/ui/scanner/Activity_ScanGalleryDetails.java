@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -236,12 +237,12 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
             // warning, the user can still continue, and over 30 then yields several packs.
             int errorTextId = count > 30 ? R.string.error_more_stickers : count < 3 ? R.string.error_less_stickers : 0;
             if (errorTextId != 0) {
-                android.support.v7.app.c_2.a_2 b = new android.support.v7.app.c_2.a_2(appContext);
-                b.b(R.string.confirm);
-                b.a(errorTextId);
-                b.a(R.string.cancel, null);
-                b.c(R.string.label_continue, (di, i) -> savePack());
-                b.c();
+                AlertDialog.Builder b = new AlertDialog.Builder(appContext);
+                b.setTitle(R.string.confirm);
+                b.setMessage(errorTextId);
+                b.setNegativeButton(R.string.cancel, null);
+                b.setPositiveButton(R.string.label_continue, (di, i) -> savePack());
+                b.show();
             } else {
                 savePack();
             }
