@@ -80,8 +80,7 @@ public class Chooser extends BaseActivity {
 
             Intent result = new Intent();
             result.putExtra("RETURN_FILE", output.getAbsolutePath());
-            // -1 is RESULT_OK.
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
         }
         finish();
     }
@@ -152,9 +151,9 @@ public class Chooser extends BaseActivity {
                     intent.putExtra("output", uriForFile);
                     try {
                         intent.putExtra("return-data", true);
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the camera app may access the
+                        // The read grant lets the camera app access the
                         // output URI.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(intent, 1);
 
                     } catch (ActivityNotFoundException e) {
@@ -199,7 +198,7 @@ public class Chooser extends BaseActivity {
 
 
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The crop screen hands back its output file in the result data.
                     this.pendingUri = intent.getData();
                     decodeAndContinue(true);
@@ -209,7 +208,7 @@ public class Chooser extends BaseActivity {
                 return;
 
             case 4:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     finishWithResult(true);
                     return;
                 }
@@ -217,7 +216,7 @@ public class Chooser extends BaseActivity {
                 return;
 
             case 5:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         inputUri = intent.getData();
                         // The sticker path returns the picked bitmap as is. Any load failure falls
@@ -234,7 +233,7 @@ public class Chooser extends BaseActivity {
 
 
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     startCropOrEdit(true);
                     return;
                 }
@@ -243,7 +242,7 @@ public class Chooser extends BaseActivity {
 
 
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.inputUri = intent.getData();
                     startCropOrEdit(true);
                     return;

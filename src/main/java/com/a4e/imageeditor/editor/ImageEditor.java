@@ -275,7 +275,7 @@ public class ImageEditor extends Activity{
     paint.setStrokeWidth(strokeWidth);
     // A transparent colour with SRC replaces pixels instead of blending, so the stroke erases to
     // full transparency.
-    paint.setColor(0x00000000);
+    paint.setColor(Color.TRANSPARENT);
     paint.setStyle(Paint.Style.STROKE);
     paint.setAntiAlias(true);
     paint.setStrokeJoin(Paint.Join.ROUND);
@@ -405,14 +405,14 @@ public class ImageEditor extends Activity{
 
     // Rebuilds from baseBitmap, which holds the rasterised oldest strokes, then replays history.
     // undoPaths and undoWidths must stay the same length and aligned by index.
-    drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+    drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     drawCanvas.drawBitmap(baseBitmap, 0, 0, null);
     int width;
 
     for (int i=0; i<undoPaths.size(); i++) {
       width = undoWidths.get(i);
       Paint paint = new Paint();
-      paint.setColor(0x00000000);
+      paint.setColor(Color.TRANSPARENT);
       paint.setStyle(Paint.Style.STROKE);
       paint.setAntiAlias(true);
       paint.setStrokeJoin(Paint.Join.ROUND);
@@ -444,7 +444,7 @@ public class ImageEditor extends Activity{
     for (int i=0; i<1; i++) {
       width = undoWidths.get(i);
       Paint paint = new Paint();
-      paint.setColor(0x00000000);
+      paint.setColor(Color.TRANSPARENT);
       paint.setStyle(Paint.Style.STROKE);
       paint.setAntiAlias(true);
       paint.setStrokeJoin(Paint.Join.ROUND);

@@ -28,7 +28,7 @@ public class PackInfoDialog {
         dlg.setView(view);
         dlg.setCancelable(false);
         // The dismiss-listener setter exists only from API 17. Cancel is covered separately below.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             dlg.setOnDismissListener((dialog) -> BaseActivity.hideKeyboardFor(context, edPackName));
         dlg.setOnCancelListener((dialog) -> BaseActivity.hideKeyboardFor(context, edPackName));
         dlg.setPositiveButton(R.string.ok, (dialog, which) -> {
