@@ -232,8 +232,8 @@ public class ImageEditor extends Activity{
     PointF p = this.getTranslation();
 
 
-    int x1 = (int)(float)((double)(x - p.x) / (double)scale);
-    int y1 = (int)(float)((double)(y - p.y) / (double)scale);
+    int x1 = (int)((x - p.x) / scale);
+    int y1 = (int)((y - p.y) / scale);
     currentPath.moveTo(x1,y1);
 
     // Divides by zoom so the stroke matches the on-screen circle. Brush 70 at zoom 2 gives 35
