@@ -33,7 +33,7 @@ public class PermissionHelper {
     };
 
     private static final int STORAGE_PERMISSION_CODE = 5697,
-            LITE_READ_WRITE_PERMISSION_CODE = 5698,
+            OVERLAY_PERMISSION_CODE = 5698,
             DISABLE_DOZE_MODE_CODE = 5699;
 
     /**
@@ -177,7 +177,7 @@ public class PermissionHelper {
                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + activity.getPackageName()));
 
-                    activity.startActivityForResult(myIntent, LITE_READ_WRITE_PERMISSION_CODE);
+                    activity.startActivityForResult(myIntent, OVERLAY_PERMISSION_CODE);
                     result = PENDING;
                 }
             }

@@ -314,8 +314,8 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
             pack.setBucketId(galleryExtras.getLong("bucket_id"));
             pack.setBucketDisplayName(galleryExtras.getString("bucket_display_name"));
             // The bucket path is the parent folder of the first gallery item, selected or not.
-            String internalFolder = new File(galleryItems.get(0).getString("_data")).getParent();
-            pack.setBucketPath(internalFolder);
+            String bucketPath = new File(galleryItems.get(0).getString("_data")).getParent();
+            pack.setBucketPath(bucketPath);
             pack.setTrayImageId(galleryItems.get(selectedIndex).getLong("_id"));
             pack.setTrayImageData(galleryItems.get(selectedIndex).getString("_data"));
             return pack;

@@ -68,10 +68,10 @@ public class PackCardHolder {
     /**
      * Returns null when building the holder fails, so callers must check.
      */
-    public static PackCardHolder create(BaseActivity activity, View rootView, GalleryBuckets galleryItem, int position) {
+    public static PackCardHolder create(BaseActivity activity, View rootView, GalleryBuckets gallery, int position) {
         try {
             PackCardHolder holder = new PackCardHolder(activity, rootView);
-            holder.bindGalleryItem(galleryItem, position);
+            holder.bindGalleryItem(gallery, position);
             return holder;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -79,10 +79,10 @@ public class PackCardHolder {
         }
     }
 
-    public static PackCardHolder create(BaseActivity activity, View rootView, StickerPack2 stickerPack, String internalDir) {
+    public static PackCardHolder create(BaseActivity activity, View rootView, StickerPack2 stickerPack, String authority) {
         try {
             PackCardHolder holder = new PackCardHolder(activity, rootView);
-            holder.bindStickerPack(stickerPack, internalDir);
+            holder.bindStickerPack(stickerPack, authority);
             return holder;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -91,11 +91,11 @@ public class PackCardHolder {
     }
 
     /**
-     * position indexes galleryItem.buckets and must be in range.
+     * position indexes gallery.buckets and must be in range.
      */
-    public PackCardHolder bindGalleryItem(GalleryBuckets galleryItem, int position) {
+    public PackCardHolder bindGalleryItem(GalleryBuckets gallery, int position) {
         try {
-            int count = galleryItem.buckets.get(position).getInt("_count");
+            int count = gallery.buckets.get(position).getInt("_count");
             // All five samples are hidden first so a reused card never shows images from an
             // earlier bind. INVISIBLE keeps their space in the layout.
             this.sampleImage1.setVisibility(View.INVISIBLE);
@@ -103,11 +103,11 @@ public class PackCardHolder {
             this.sampleImage3.setVisibility(View.INVISIBLE);
             this.sampleImage4.setVisibility(View.INVISIBLE);
             this.sampleImage5.setVisibility(View.INVISIBLE);
-            this.titleText.setText(galleryItem.buckets.get(position).getString("bucket_display_name"));
+            this.titleText.setText(gallery.buckets.get(position).getString("bucket_display_name"));
             this.countText.setText(activity.getString(R.string.label_sticker_image_count, count));
-            this.sizeText.setText(Formatter.formatShortFileSize(activity, galleryItem.buckets.get(position).getLong("_size")));
+            this.sizeText.setText(Formatter.formatShortFileSize(activity, gallery.buckets.get(position).getLong("_size")));
             // Shows the saved state only when "SAVED" is present and true.
-            if (galleryItem.buckets.get(position).containsKey("SAVED") && galleryItem.buckets.get(position).getBoolean("SAVED", false)) {
+            if (gallery.buckets.get(position).containsKey("SAVED") && gallery.buckets.get(position).getBoolean("SAVED", false)) {
                 this.saveAllButton.setVisibility(View.GONE);
                 this.savedAllButton.setVisibility(View.VISIBLE);
             } else {
@@ -116,7 +116,7 @@ public class PackCardHolder {
             }
             this.errorLessText.setVisibility(count < 3 ? View.VISIBLE : View.GONE);
             this.errorMoreText.setVisibility(count > 30 ? View.VISIBLE : View.GONE);
-            ArrayList<Bundle> samples = galleryItem.getBucketImages(position);
+            ArrayList<Bundle> samples = gallery.getBucketImages(position);
 
             // Fills at most five samples in order. With fewer images, the rest stay hidden.
             if (samples != null && samples.size() > 0)
@@ -157,7 +157,7 @@ public class PackCardHolder {
     }
 
 
-    public PackCardHolder bindStickerPack(StickerPack2 stickerPack, String internalDir) {
+    public PackCardHolder bindStickerPack(StickerPack2 stickerPack, String authority) {
         try {
             int count = stickerPack.getStickers().size();
             this.sampleImage1.setVisibility(View.INVISIBLE);
@@ -200,9 +200,9 @@ public class PackCardHolder {
 
                     }
                     imageView.setVisibility(View.VISIBLE);
-                    // Sample files are resolved from internalDir, the pack identifier and the
+                    // Sample files are resolved from the authority, the pack identifier and the
                     // sticker file name.
-                    imageView.setImageBitmap(BitmapLoader.loadStickerAsset(activity, internalDir, stickerPack.getIdentifier(), samples.get(i).getImageFile()));
+                    imageView.setImageBitmap(BitmapLoader.loadStickerAsset(activity, authority, stickerPack.getIdentifier(), samples.get(i).getImageFile()));
                 }
             }
         } catch (Exception ex) {
