@@ -388,9 +388,9 @@ public class ImageEditor extends Activity{
     }
 
     @Override
-    protected void onPostExecute(Boolean b) {
+    protected void onPostExecute(Boolean success) {
       progressDialog.dismiss();
-      if (b) {
+      if (success) {
         activityRef.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         Intent intent = new Intent();
@@ -756,7 +756,7 @@ public class ImageEditor extends Activity{
   private class OffsetListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
       brushOffset = progress;        
       ImageEditor.this.updateBrushOffset();
@@ -781,7 +781,7 @@ public class ImageEditor extends Activity{
   private class WidthListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
       brushSize = progress + 20;
       updateBrushSize();

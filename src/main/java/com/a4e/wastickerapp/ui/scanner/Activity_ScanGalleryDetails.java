@@ -332,7 +332,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
                 stickerPacks.add(stickerPack);
                 totalCount = galleryItems.size();
 
-                long stickesCount = 0;
+                long stickerCount = 0;
                 for (Bundle image : galleryItems) {
                     // Skips only items explicitly deselected. A missing key or a missing value
                     // counts as selected.
@@ -353,12 +353,12 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
                     sticker.setImageId(image.getLong("_id"));
                     sticker.setImageData(image.getString("_data"));
                     stickerPack.getStickers().add(sticker);
-                    stickesCount++;
+                    stickerCount++;
                 }
 
                 // Nothing selected saves nothing and reports the too-few-stickers error. This also
                 // means totalCount is above zero in the progress division below.
-                if (stickesCount == 0) {
+                if (stickerCount == 0) {
                     errorMessage = this.activityRef.get().getString(R.string.error_less_stickers);
                     return false;
                 }
