@@ -59,7 +59,7 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected Context appContext;
-    protected AppSettings actionBarHelper;
+    protected AppSettings appSettings;
     protected int menuResId = 0;
     protected Menu optionsMenu;
     protected boolean activityReady = false;
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         FileLogger.initLogDir(appContext);
         AppState.initialize(appContext);
         new StickerDbHelper(this);
-        actionBarHelper = new AppSettings(appContext);
+        appSettings = new AppSettings(appContext);
         firebaseManager = RemoteConfigHelper.create(this);
         try {
             // Fetch failures are printed but do not stop the activity from becoming ready.

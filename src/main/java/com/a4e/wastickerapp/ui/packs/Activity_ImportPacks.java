@@ -63,21 +63,21 @@ public class Activity_ImportPacks extends BaseActivity
             PackageManager manager;
             ArrayList<PackageChooser.AppEntry> list=new ArrayList<>();
             manager=appContext.getPackageManager();
-            for(ApplicationInfo packageInfo:manager.getInstalledApplications(PackageManager.GET_META_DATA))
+            for(ApplicationInfo appInfo:manager.getInstalledApplications(PackageManager.GET_META_DATA))
             {
-                if(packageInfo.packageName.equals(appContext.getPackageName()))
+                if(appInfo.packageName.equals(appContext.getPackageName()))
                     continue;
 
                 try
                 {
                     // A failure for one package, including a package with no providers, skips that
                     // package only.
-                    PackageInfo pi=manager.getPackageInfo(packageInfo.packageName,PackageManager.GET_PROVIDERS);
+                    PackageInfo pi=manager.getPackageInfo(appInfo.packageName,PackageManager.GET_PROVIDERS);
                     for(ProviderInfo provider:pi.providers)
                     {
                         if(!TextUtils.isEmpty(provider.readPermission) && provider.readPermission.startsWith("com.") && provider.readPermission.endsWith(".sticker.READ"))
                         {
-                            list.add(new PackageChooser.AppEntry(provider.packageName, packageInfo.loadLabel(manager).toString().trim(), packageInfo.loadIcon(manager), provider.authority));
+                            list.add(new PackageChooser.AppEntry(provider.packageName, appInfo.loadLabel(manager).toString().trim(), appInfo.loadIcon(manager), provider.authority));
                         }
                     }
                 }

@@ -137,7 +137,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
             }
             stickersAdapter.notifyDataSetChanged();
             // Refreshes the header once the stickers are in place.
-            stopPackHeader();
+            refreshPackHeader();
         }
         catch(Exception ex)
         {
@@ -222,7 +222,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
         }
     }
 
-    private void stopPackHeader()
+    private void refreshPackHeader()
     {
         if(packHeader==null)
             return;
@@ -249,7 +249,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
         packId = getIntent().getStringExtra("sticker_pack_id");
 
         stickerPack=StickerPackLoader.getStickerPackFromAuthority(appContext,authority,packId);
-        // With no pack, the header, stickers and ad controller are never set. stopPackHeader,
+        // With no pack, the header, stickers and ad controller are never set. refreshPackHeader,
         // onPause and onResume check for null for this reason.
         if(stickerPack==null)
             return;
@@ -283,7 +283,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        stopPackHeader();
+        refreshPackHeader();
         if(adController!=null)
             adController.start();
     }

@@ -109,12 +109,12 @@ public class Activity_StickerPackDetails extends BaseActivity {
             Activity_StickerPackDetails details = detailsRef.get();
             if (details != null && details.stickerPack != null) {
                 details.stickerPack.setAnimated(result);
-                details.releaseHelper();
+                details.updateAddButton();
             }
         }
     }
 
-    private void releaseHelper() {
+    private void updateAddButton() {
         if(stickerPackHelper == null) return;
         stickerPackHelper.updateAddButton();
     }
@@ -257,7 +257,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
             }
 
             stickerAdapter.notifyDataSetChanged();
-            releaseHelper();
+            updateAddButton();
 
         } catch (Exception e) {
             FileLogger.error(LOG_TAG, "loadStickers:" + e.toString(), e);
@@ -370,7 +370,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
         super.onResume();
 
         // The add button state is refreshed each time the screen returns to the foreground.
-        releaseHelper();
+        updateAddButton();
 
         // Whitelist code
         whitelistTask = new WhitelistCheckTask(this);

@@ -376,7 +376,7 @@ public class Activity_StickerPacks extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Keeps the highest app version seen locally or in remote config
-        int currentVersion = actionBarHelper.getLatestVersion();
+        int currentVersion = appSettings.getLatestVersion();
         // The remote value must be a plain integer string; otherwise parseInt throws
         // NumberFormatException.
         int onlineVersion = Integer.parseInt(RemoteConfigHelper.create(this).getRemoteConfig().getString("current_app_version"));
@@ -384,7 +384,7 @@ public class Activity_StickerPacks extends BaseActivity {
         // update item stays only when this value is above 82.
         int finalVersion = currentVersion > onlineVersion ? currentVersion : onlineVersion;
         if (onlineVersion > currentVersion) {
-            actionBarHelper.setLatestVersion(onlineVersion);
+            appSettings.setLatestVersion(onlineVersion);
         }
         menu.removeItem(R.id.action_power);
         if (finalVersion <= 82) {
@@ -468,8 +468,8 @@ public class Activity_StickerPacks extends BaseActivity {
     static class PackLoadTask extends AsyncTask<List<StickerPack2>, Void, List<StickerPack2>> {
         private final WeakReference<Activity_StickerPacks> packsRef;
 
-        PackLoadTask(Activity_StickerPacks packs) {
-            packsRef = new WeakReference<Activity_StickerPacks>(packs);
+        PackLoadTask(Activity_StickerPacks activity) {
+            packsRef = new WeakReference<Activity_StickerPacks>(activity);
         }
 
         @SafeVarargs
