@@ -259,15 +259,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             if ((f1.exists() && f1.isFile()) || (f2.exists() && f2.isFile())) {
                 // The timestamp gives each report its own zip file.
                 File file = new File(FileLogger.logDir, "ERROR_LOG" + System.currentTimeMillis() + ".zip");
-                ZipUtils.ZipWriter obj = ZipUtils.createZip(file.getAbsolutePath());
+                ZipUtils.ZipWriter zip = ZipUtils.createZip(file.getAbsolutePath());
                 if (f1.exists() && f1.isFile()) {
-                    obj.add(f1.getAbsolutePath(), false);
+                    zip.add(f1.getAbsolutePath(), false);
                 }
                 if (f2.exists() && f2.isFile()) {
-                    obj.add(f2.getAbsolutePath(), false);
+                    zip.add(f2.getAbsolutePath(), false);
                 }
                 // The zip is closed before it is attached so the email gets a complete archive.
-                obj.close();
+                zip.close();
                 sendReportEmail(activity, "WA Error Report", "Attached is the error report for com.a4e.vsk.wastickerapp", file);
             } else {
                 showMessage(R.string.no_error_log_found);
@@ -500,23 +500,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         private void zipReportFiles() throws IOException {
-            ZipUtils.ZipWriter obj = null;
+            ZipUtils.ZipWriter zip = null;
             try {
                 // The timestamp gives each report its own zip file in the external cache dir.
                 reportFile = new File(getActivity().getExternalCacheDir(), "wa_error_report_" + System.currentTimeMillis() + ".zip");
-                obj = ZipUtils.createZip(reportFile.getAbsolutePath());
-                obj.add(infoFile.getAbsolutePath(), false);
-                obj.add(logcatFile.getAbsolutePath(), false);
+                zip = ZipUtils.createZip(reportFile.getAbsolutePath());
+                zip.add(infoFile.getAbsolutePath(), false);
+                zip.add(logcatFile.getAbsolutePath(), false);
                 FileLogger.initLogDir(getContext());
                 File f1 = new File(FileLogger.logDir, "com.a4e.vsk.wastickerapp.log");
                 if (f1.exists() && f1.isFile()) {
-                    obj.add(f1.getAbsolutePath(), false);
+                    zip.add(f1.getAbsolutePath(), false);
                 }
                 File f2 = new File(FileLogger.logDir, "com.a4e.vsk.wastickerapp_exception.log");
                 if (f2.exists() && f2.isFile()) {
-                    obj.add(f2.getAbsolutePath(), false);
+                    zip.add(f2.getAbsolutePath(), false);
                 }
-                obj.close();
+                zip.close();
                 // The info and logcat files are deleted after zipping, so the zip holds the only
                 // copy.
                 infoFile.delete();
@@ -527,8 +527,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 throw e;
             } finally {
                 // Closing twice does nothing; this closes the zip when an add failed.
-                if (obj != null)
-                    obj.close();
+                if (zip != null)
+                    zip.close();
             }
         }
 

@@ -158,9 +158,9 @@ public class Activity_StickerPackDetails extends BaseActivity {
                                             FileUtils.shareFile(appContext, tPath);
                                         } else {
                                             File fromFile = new File(stickers.get(position).getDirName());
-                                            File fromTo = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFile());
-                                            FileUtils.copyFile(fromFile, fromTo, false);
-                                            FileUtils.shareFile(appContext, fromTo);
+                                            File toFile = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFile());
+                                            FileUtils.copyFile(fromFile, toFile, false);
+                                            FileUtils.shareFile(appContext, toFile);
                                         }
                                         return;
 
