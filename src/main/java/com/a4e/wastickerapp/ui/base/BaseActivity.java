@@ -178,7 +178,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public static void hideKeyboardFor(Context appContext, View view) {
-        IBinder iBinder = null;
         try {
             // This cast only works when appContext is an activity; otherwise the error is logged
             // and the second attempt below still runs.
@@ -191,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // in different windows.
         try {
             // A null view passes a null token, which hideKeyboard ignores.
-            hideKeyboard(appContext, view != null ? view.getWindowToken() : iBinder);
+            hideKeyboard(appContext, view != null ? view.getWindowToken() : null);
         } catch (Exception e) {
             FileLogger.logError("hideFocus", e.toString());
         }
@@ -401,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         firebaseManager = RemoteConfigHelper.create(this);
         try {
             // Fetch failures are printed but do not stop the activity from becoming ready.
-            firebaseManager.fetch((Runnable) null);
+            firebaseManager.fetch(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
