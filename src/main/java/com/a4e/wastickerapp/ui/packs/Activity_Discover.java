@@ -108,10 +108,10 @@ public class Activity_Discover extends BaseActivity
     {
         try {
             File file=new File(returnFilePath);
-            // -1 equals RESULT_OK, so a missing file still closes this screen with an OK result.
+            // A missing file still closes this screen with an OK result.
             if(!file.exists())
             {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             }
@@ -164,7 +164,7 @@ public class Activity_Discover extends BaseActivity
                 pack.addSticker(appContext,file);
             }
 
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }catch (Exception ex)
         {
