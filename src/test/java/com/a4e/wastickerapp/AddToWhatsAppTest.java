@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: adding a pack to WhatsApp from the home screen, and the rules it rests on. */
+/** Adding a pack to WhatsApp from the home screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToWhatsAppTest {
     private static final String AUTHORITY = PackageChooser.PROVIDER_AUTHORITIES[0];

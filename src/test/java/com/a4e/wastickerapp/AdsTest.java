@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: the banner follows the screen; the interstitial after an import closes the screen. */
+/** The banner follows the screen; the interstitial after an import closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

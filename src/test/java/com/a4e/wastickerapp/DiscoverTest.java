@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the discover hub's buttons, and an edited sticker added to a new and then an existing pack. */
+/** The discover hub's buttons, and an edited sticker added to a new and then an existing pack. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 19: the log files, the crash handler and the error report dialog. */
+/** The log files, the crash handler and the error report dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2 (home list) and job 7 (remove a pack from the home list). */
+/** The home list, and removing a pack from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the home screen's menu. */
+/** The home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     static final String STORE = "market://details?id=com.a4e.vsk.wastickerapp";

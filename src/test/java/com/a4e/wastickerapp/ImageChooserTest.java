@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: pick an image (gallery, camera, sticker gallery), crop, erase, and the webp result. */
+/** Pick an image (gallery, camera, sticker gallery), crop, erase, and the webp result. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageChooserTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the pack details screen of a local pack, and the rules of removing and naming stickers. */
+/** The pack details screen of a local pack, and the rules of removing and naming stickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PackDetailsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the pack picker lists local packs, refuses a full one and returns a new pack's info. */
+/** The pack picker lists local packs, refuses a full one and returns a new pack's info. */
 @RunWith(RobolectricTestRunner.class)
 public class PackPickerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: push messages become notifications. (An "image" URL can't be fetched here.) */
+/** Push messages become notifications. (An "image" URL can't be fetched here.) */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

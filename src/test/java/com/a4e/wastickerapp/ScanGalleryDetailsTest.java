@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a gallery folder becomes sticker packs of at most 30 stickers. */
+/** A gallery folder becomes sticker packs of at most 30 stickers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ScanGalleryDetailsTest {

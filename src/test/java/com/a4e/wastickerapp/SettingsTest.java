@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the settings table behind AppSettings, and SettingEntry.getInt's digit rule. */
+/** The settings table behind AppSettings, and SettingEntry.getInt's digit rule. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 1: the launcher subscribes to updates, fetches the token and opens the home screen. */
+/** The launcher subscribes to updates, fetches the token and opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

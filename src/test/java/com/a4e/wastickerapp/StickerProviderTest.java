@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the WhatsApp sticker-provider contract on every authority, its notifications and refusals; the validator's refusals. */
+/** The WhatsApp sticker-provider contract on every authority, its notifications and refusals; the validator's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerProviderTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

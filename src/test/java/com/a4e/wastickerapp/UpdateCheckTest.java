@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the update check; job 17: remote config. */
+/** The update check and remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

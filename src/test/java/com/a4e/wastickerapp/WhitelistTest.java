@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: home and details ask WhatsApp's whitelist provider whether a pack is added. An added
+ * Home and details ask WhatsApp's whitelist provider whether a pack is added. An added
  * pack's add button is dimmed to the "already added" state (alpha 0.30) and a tap only says so;
  * a pack not added keeps it at full alpha and a tap sends the pack to WhatsApp.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: a dragged list item is lifted above its siblings and put back when cleared. */
+/** A dragged list item is lifted above its siblings and put back when cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class DragLiftTest {
 
