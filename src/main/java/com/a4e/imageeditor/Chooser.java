@@ -151,8 +151,7 @@ public class Chooser extends BaseActivity {
                     intent.putExtra("output", uriForFile);
                     try {
                         intent.putExtra("return-data", true);
-                        // The read grant lets the camera app access the
-                        // output URI.
+                        // The read grant lets the camera app access the output URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(intent, 1);
 

@@ -54,13 +54,13 @@ public class Activity_StickerPackDetails extends BaseActivity {
     private AdView adView;
     private AdController bannerAdController;
 
-    private void setColumnCount(int _c) {
+    private void setColumnCount(int columns) {
         // Returns early when the count is unchanged, so repeated layout passes at the same width
         // do not rebind the grid. Before the adapter exists, columnCount is left unchanged so a
         // later layout pass still applies the count.
-        if(columnCount == _c || stickerAdapter == null) return;
-        ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(_c);
-        columnCount = _c;
+        if(columnCount == columns || stickerAdapter == null) return;
+        ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(columns);
+        columnCount = columns;
 
         if(stickerAdapter != null) {
             stickerAdapter.notifyDataSetChanged();
