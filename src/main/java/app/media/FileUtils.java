@@ -20,7 +20,7 @@ public class FileUtils {
     public static Uri getFileUri(Context context, File file) {
         Uri uri;
         String authority;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             authority = "com.a4e.vsk.wastickerapp.provider";
             uri = FileProvider.getUriForFile(context, authority, file);
         } else {
@@ -178,6 +178,6 @@ public class FileUtils {
     }
 
     public static void shareFile(Context context, File file) {
-        FileUtils.openOrShareFile("android.intent.action.SEND", context, file);
+        FileUtils.openOrShareFile(Intent.ACTION_SEND, context, file);
     }
 }

@@ -134,12 +134,12 @@ public class WhitelistChecker {
         if (!PackageChooser.isPackageEnabled(application, pkgMgr)) {
             return true;
         } else {
-            ProviderInfo pi = pkgMgr.resolveContentProvider(whitelistProvider, 128);
+            ProviderInfo pi = pkgMgr.resolveContentProvider(whitelistProvider, PackageManager.GET_META_DATA);
             if (pi == null) {
                 // When this entry's provider does not resolve, the first provider is tried. False
                 // only if that one does not resolve either.
                 whitelistProvider = PackageChooser.WHITELIST_PROVIDERS[0];
-                pi = pkgMgr.resolveContentProvider(whitelistProvider, 128);
+                pi = pkgMgr.resolveContentProvider(whitelistProvider, PackageManager.GET_META_DATA);
                 if (pi == null) {
                     return false;
                 }
