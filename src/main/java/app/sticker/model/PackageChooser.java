@@ -206,9 +206,9 @@ public class PackageChooser {
                     // super.getView inflates package_list and fills app_name from toString(). The
                     // lines below overwrite it with the label.
                     View view = super.getView(position, convertView, parent);
-                    TextView textView = (TextView) view.findViewById(R.id.app_name);
-                    TextView textView2 = (TextView) view.findViewById(R.id.package_name);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.app_icon);
+                    TextView textView = view.findViewById(R.id.app_name);
+                    TextView textView2 = view.findViewById(R.id.package_name);
+                    ImageView imageView = view.findViewById(R.id.app_icon);
                     textView.setText(apps.get(position).label);
                     textView2.setText(apps.get(position).packageName);
                     Drawable icon = apps.get(position).icon;

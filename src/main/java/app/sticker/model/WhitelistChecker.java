@@ -35,7 +35,7 @@ public class WhitelistChecker {
         Cursor cursor;
         int result;
         try {
-            cursor = contentResolver.query(uri, (String[])null, (String)null, (String[])null, (String)null);
+            cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor == null) {
                 return 0;
             }
