@@ -44,9 +44,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     }
 
     public Cursor queryWithArgs(String query, String[] selectionArgs) {
-        SQLiteDatabase db;
-        db = this.getReadableDatabase();
-        return db.rawQuery(query, selectionArgs);
+        return this.getReadableDatabase().rawQuery(query, selectionArgs);
     }
 
     @Override

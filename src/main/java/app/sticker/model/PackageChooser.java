@@ -93,8 +93,8 @@ public class PackageChooser {
         public String authority;
 
         /**
-         * index must be a valid position in PROVIDER_AUTHORITIES, ENABLE_ACTIONS and
-         * WHITELIST_PROVIDERS, or this throws ArrayIndexOutOfBoundsException.
+         * index must be a valid position in PROVIDER_AUTHORITIES and ENABLE_ACTIONS, or this throws
+         * ArrayIndexOutOfBoundsException.
          */
         public AppEntry(String packageName, String label, Drawable icon, int index) {
             this.packageName = packageName;
@@ -102,7 +102,6 @@ public class PackageChooser {
             this.icon = icon;
             this.authority = PROVIDER_AUTHORITIES[index];
             this.enableAction = ENABLE_ACTIONS[index];
-            String whitelistProvider = WHITELIST_PROVIDERS[index]; //not used
         }
 
         /**

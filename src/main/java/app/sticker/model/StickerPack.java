@@ -109,8 +109,7 @@ public class StickerPack implements Parcelable {
         // an empty extension.
         String[] filenames = filename.split("\\.(?=[^\\.]+$)"); //split the filename in two parts, without or with the extension
         if (filenames.length < 2) filenames = new String[]{filename, ""};
-        String uniqueName = makeUniqueName(file, filenames, false, 1);
-        return uniqueName;
+        return makeUniqueName(file, filenames, false, 1);
     }
 
     public StickerPack setBucketId(long bucketId) {

@@ -51,8 +51,7 @@ public class StickerPackAdder {
     */
    public static File getStickerDirectory(Context ctx) {
       StickerPackStorage.ensureStickerDirectories(ctx);
-      File stickerDir = new File(StickerPack2.packsRootDir);
-      return stickerDir;
+      return new File(StickerPack2.packsRootDir);
    }
 
    public static void addStickerPack(BaseActivity activity, String packId, String packName)

@@ -110,12 +110,11 @@ public class WhitelistChecker {
             boolean anyEnabled=false;
             for (int i =0;i<PackageChooser.WA_PACKAGES.length;i++){
                 anyEnabled |= PackageChooser.isPackageEnabled(PackageChooser.WA_PACKAGES[i], context.getPackageManager());
-                boolean entryWhitelisted = allWhitelisted && checkWhitelistEntry(context,
+                allWhitelisted = allWhitelisted && checkWhitelistEntry(context,
                         identifier,
                         PackageChooser.WA_PACKAGES[i],
                         PackageChooser.WHITELIST_PROVIDERS[i],
                         PackageChooser.PROVIDER_AUTHORITIES[i]);
-                allWhitelisted = entryWhitelisted;
             }
             return anyEnabled && allWhitelisted;
         } catch (Exception e) {
