@@ -25,7 +25,7 @@ public class StickerPackAdder {
    public static String validationAction = "";
    public static String launchAction = "";
    public static String fallbackAuthority = "";
-   public static String validationMessage = "";
+   public static String fallbackAction = "";
    public static String retryAction = "";
   
    /**
@@ -64,7 +64,7 @@ public class StickerPackAdder {
       StickerPackAdder.authority = "";
       StickerPackAdder.fallbackAuthority = "";
       StickerPackAdder.validationAction = "";
-      StickerPackAdder.validationMessage = "";
+      StickerPackAdder.fallbackAction = "";
       StickerPackAdder.launchAction = "";
       StickerPackAdder.retryAction = "";
 
@@ -82,7 +82,7 @@ public class StickerPackAdder {
 
             //update the messages and labels
             fallbackAuthority = AppSettings.resolveAuth(authority, entry.authority);
-            validationMessage = AppSettings.resolveAction(validationAction, entry.enableAction);
+            fallbackAction = AppSettings.resolveAction(validationAction, entry.enableAction);
 
             // Request code 100 marks the first attempt. handleActivityResult decides whether to
             // retry from it.
@@ -113,9 +113,9 @@ public class StickerPackAdder {
          // data or without that extra returns false silently.
          if (resultCode == Activity.RESULT_CANCELED && data != null) {
             //validation failed, should try again with an alternative way
-            String e = data.getStringExtra("validation_error");
-            if (e != null) {
-               FileLogger.logError("AddPack", "Validation failed:" + e);
+            String validationError = data.getStringExtra("validation_error");
+            if (validationError != null) {
+               FileLogger.logError("AddPack", "Validation failed:" + validationError);
                // There is exactly one retry: a rejection under 100 retries as 101 with
                // fallbackAuthority, and a rejection under 101 shows the error.
                if (requestCode == 100) { //first validation attempt, and it is failed...
@@ -123,7 +123,7 @@ public class StickerPackAdder {
                   retryAction = startValidation(activity, packId, packName, packageName, fallbackAuthority, validationAction, 101);
                } else {
                   //show the error, as the second validation attempt also failed
-                  BaseActivity.ErrorReportDialog.newInstance(R.string.title_validation_error, e)
+                  BaseActivity.ErrorReportDialog.newInstance(R.string.title_validation_error, validationError)
                           .show(activity.getSupportFragmentManager(), "validation error");
                }
             }

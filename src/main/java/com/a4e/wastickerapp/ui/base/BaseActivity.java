@@ -554,7 +554,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         "WA_ACTION_FIRST: " + StickerPackAdder.validationAction + "\r\n" +
                         "WA_ACTION_FIRST2: " + StickerPackAdder.launchAction + "\r\n" +
                         "WA_AUTHORITY_SECOND: " + StickerPackAdder.fallbackAuthority + "\r\n" +
-                        "WA_ACTION_SECOND: " + StickerPackAdder.validationMessage + "\r\n" +
+                        "WA_ACTION_SECOND: " + StickerPackAdder.fallbackAction + "\r\n" +
                         "WA_ACTION_SECOND2: " + StickerPackAdder.retryAction + "\r\n";
                 deviceInfo.append(infoLine);
                 FileUtils.writeToFile(deviceInfo.toString(), infoFile);
