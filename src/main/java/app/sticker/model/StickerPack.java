@@ -33,7 +33,7 @@ public class StickerPack implements Parcelable {
     private String imageFile = "";
     private List<String> emojis;
     private long size;
-    private String dirName = "";
+    private String imagePath = "";
     private long bucketId;
     private String bucketDisplayName = "";
     private long imageId;
@@ -42,7 +42,7 @@ public class StickerPack implements Parcelable {
     public StickerPack(String imageFile, List<String> emojis) {
         this.size = 0;
         this.imageFile = imageFile;
-        this.dirName = "";
+        this.imagePath = "";
         this.bucketId = 0;
         this.bucketDisplayName = "";
         this.imageId = 0;
@@ -53,7 +53,7 @@ public class StickerPack implements Parcelable {
     public StickerPack() {
         this.imageFile = "";
         this.size = 0;
-        this.dirName = "";
+        this.imagePath = "";
         this.bucketId = 0;
         this.bucketDisplayName = "";
         this.imageId = 0;
@@ -169,13 +169,13 @@ public class StickerPack implements Parcelable {
         return this;
     }
 
-    public StickerPack setDirName(String dirName) {
-        this.dirName = dirName;
+    public StickerPack setImagePath(String imagePath) {
+        this.imagePath = imagePath;
         return this;
     }
 
-    public String getDirName() {
-        return this.dirName;
+    public String getImagePath() {
+        return this.imagePath;
     }
 
     public StickerPack setImageFile(String imageFile) {

@@ -475,11 +475,11 @@ public class StickerPack2 implements Parcelable {
             StickerPack sticker = new StickerPack();
             sticker.parseJson(stickerArray.getJSONObject(i));
 
-            // Preloaded stickers come out enabled and keep no dir name. Stickers of local packs
+            // Preloaded stickers come out enabled and keep no image path. Stickers of local packs
             // get their full on-disk path from the current packsRootDir.
             sticker.enabled = preloaded;
             if (!preloaded) {
-                sticker.setDirName(buildFilePath(identifier, sticker.getImageFile()));
+                sticker.setImagePath(buildFilePath(identifier, sticker.getImageFile()));
             }
             stickers.add(sticker);
         }
@@ -515,7 +515,7 @@ public class StickerPack2 implements Parcelable {
             }
 
             for (int i = 0; i < stickers.size(); i++) {
-                File imageFile = new File(stickers.get(i).getDirName());
+                File imageFile = new File(stickers.get(i).getImagePath());
                 if (imageFile.exists()) {
                     imageFile.delete();
                 }
@@ -615,14 +615,14 @@ public class StickerPack2 implements Parcelable {
             }
             for (int i = 0; i < stickers.size(); i++) {
                 // Matches by image file name and removes only the first match. The file at
-                // stickerToRemove's dir name is deleted whether or not a match was found.
+                // stickerToRemove's image path is deleted whether or not a match was found.
                 if (stickers.get(i).getImageFile().equals(stickerToRemove.getImageFile())) {
                     stickers.remove(i);
                     break;
                 }
             }
 
-            File stickerImage = new File(stickerToRemove.getDirName());
+            File stickerImage = new File(stickerToRemove.getImagePath());
             // The length is read before the file is deleted, because a deleted file reports length
             // 0 and the total would not shrink.
             setTotalSize(getTotalSize() - stickerImage.length());

@@ -160,7 +160,7 @@ public class StickerPackLoader {
           sticker.enabled = isPreloaded;
           // Stickers that are not assets get a path built from the pack identifier and the file
           // name.
-          if (!isPreloaded) sticker.setDirName(StickerPack2.buildFilePath(identifier, sticker.getImageFile()));
+          if (!isPreloaded) sticker.setImagePath(StickerPack2.buildFilePath(identifier, sticker.getImageFile()));
           stickers.add(sticker);
         } while (cursor.moveToNext());
       }

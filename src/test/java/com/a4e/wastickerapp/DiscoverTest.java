@@ -73,7 +73,7 @@ public class DiscoverTest {
         assertEquals(1, packs.size());
         StickerPack2 pack = packs.get(0);
         assertEquals("Edits by My Edits, 1", pack.getName() + " by " + pack.getPublisher() + ", " + pack.getStickers().size());
-        assertEquals("512x512", ImageFiles.size(new File(pack.getStickers().get(0).getDirName())));
+        assertEquals("512x512", ImageFiles.size(new File(pack.getStickers().get(0).getImagePath())));
         assertEquals("96x96", ImageFiles.size(new File(StickerPack2.buildFilePath(pack.getIdentifier(), "tray_icon.png"))));
 
         // An existing pack: its row in the picker.

@@ -106,7 +106,7 @@ public class ImportPacksTest {
         assertEquals("Shapes", copy.getName());
         assertEquals(3, copy.getStickers().size());
         for (StickerPack sticker : copy.getStickers())
-            assertEquals("512x512", ImageFiles.size(new File(sticker.getDirName())));
+            assertEquals("512x512", ImageFiles.size(new File(sticker.getImagePath())));
         assertEquals("96x96", ImageFiles.size(new File(StickerPack2.buildFilePath(copy.getIdentifier(), "tray_icon.png"))));
     }
 }

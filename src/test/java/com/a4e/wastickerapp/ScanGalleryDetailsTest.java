@@ -100,7 +100,7 @@ public class ScanGalleryDetailsTest {
         assertEquals("My Sticker Pack  by Me, 4", pack.getName() + " by " + pack.getPublisher() + ", " + pack.getStickers().size());
         for (StickerPack sticker : pack.getStickers()) {
             assertTrue(sticker.getImageFile().endsWith(".webp"));
-            assertEquals("512x512", ImageFiles.size(new File(sticker.getDirName())));
+            assertEquals("512x512", ImageFiles.size(new File(sticker.getImagePath())));
         }
         assertTrue(new File(StickerPack2.contentsJsonPath(pack.getIdentifier())).isFile());
         File tray = new File(StickerPack2.buildFilePath(pack.getIdentifier(), "tray_icon.png"));

@@ -33,13 +33,13 @@ public class StickerPackJsonTest {
         StickerPack sticker = back.getStickers().get(0);
         assertEquals("a.webp", sticker.getImageFile());
         assertEquals(Arrays.asList("😀", "😂"), sticker.getEmojis());
-        assertEquals("/root/p1/a.webp", sticker.getDirName());
+        assertEquals("/root/p1/a.webp", sticker.getImagePath());
 
         JSONObject minimal = new JSONObject(back.toJson().toString());
         for (String k : new String[]{"image_data_version", "avoid_cache", "totalSize", "SAVED_ON", "BUCKET_DISPLAY_NAME"}) minimal.remove(k);
         StickerPack2 defaults = new StickerPack2().fromJsonString(minimal.toString(), true);
         assertEquals(Arrays.asList(1, false, 0L, 10L, true, ""), Arrays.asList(defaults.getImageDataVersion(), defaults.isAvoidCache(),
-                defaults.getTotalSize(), defaults.getSavedOn(), defaults.preloaded, defaults.getStickers().get(0).getDirName()));
+                defaults.getTotalSize(), defaults.getSavedOn(), defaults.preloaded, defaults.getStickers().get(0).getImagePath()));
         assertEquals("Name", defaults.toJson().getString("BUCKET_DISPLAY_NAME"));
     }
 

@@ -157,7 +157,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
                                             FileUtils.copyAssetTo(appContext, "sticker_packs/" + stickerPack.getIdentifier() + "/" + stickers.get(position).getImageFile(), tPath);
                                             FileUtils.shareFile(appContext, tPath);
                                         } else {
-                                            File fromFile = new File(stickers.get(position).getDirName());
+                                            File fromFile = new File(stickers.get(position).getImagePath());
                                             File toFile = new File(getExternalCacheDir(), stickerPack.getIdentifier() + "_" + stickers.get(position).getImageFile());
                                             FileUtils.copyFile(fromFile, toFile, false);
                                             FileUtils.shareFile(appContext, toFile);
