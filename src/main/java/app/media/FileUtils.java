@@ -36,11 +36,11 @@ public class FileUtils {
      */
     public static File createFile(String fileName, String dirName) {
         try {
-            File root = new File(dirName, fileName);
-            if (!root.exists()) {
-                root.createNewFile();
+            File file = new File(dirName, fileName);
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            return root;
+            return file;
         } catch (Exception e) {
             return null;
         }

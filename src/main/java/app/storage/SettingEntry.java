@@ -67,9 +67,9 @@ public class SettingEntry {
 
     public static boolean getBoolean(StickerDbHelper db, String key, boolean defaultValue) {
         try {
-            String settingEntry = SettingEntry.getString(db, key, String.valueOf(defaultValue));
-            if (!TextUtils.isEmpty(settingEntry)) {
-                return Boolean.parseBoolean(settingEntry);
+            String value = SettingEntry.getString(db, key, String.valueOf(defaultValue));
+            if (!TextUtils.isEmpty(value)) {
+                return Boolean.parseBoolean(value);
             }
         } catch (Exception ignored) {
         }

@@ -205,11 +205,11 @@ public class PackageChooser {
                     // super.getView inflates package_list and fills app_name from toString(). The
                     // lines below overwrite it with the label.
                     View view = super.getView(position, convertView, parent);
-                    TextView textView = view.findViewById(R.id.app_name);
-                    TextView textView2 = view.findViewById(R.id.package_name);
+                    TextView nameView = view.findViewById(R.id.app_name);
+                    TextView packageView = view.findViewById(R.id.package_name);
                     ImageView imageView = view.findViewById(R.id.app_icon);
-                    textView.setText(apps.get(position).label);
-                    textView2.setText(apps.get(position).packageName);
+                    nameView.setText(apps.get(position).label);
+                    packageView.setText(apps.get(position).packageName);
                     Drawable icon = apps.get(position).icon;
                     if (icon == null) {
                         // When the package gave no icon, a built-in icon tinted with the accent

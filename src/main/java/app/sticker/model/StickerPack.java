@@ -81,7 +81,7 @@ public class StickerPack implements Parcelable {
      *
      * @return a unique file name
      */
-    public static String makeUniqueName(String file, String[] filename, boolean loop, int count) {
+    public static String makeUniqueName(String directory, String[] filename, boolean loop, int count) {
         //clean up the name
         if (!loop) {
             // Only the first call cleans the base name and caps it at 100 characters. Recursive
@@ -93,23 +93,23 @@ public class StickerPack implements Parcelable {
         }
         String extension = TextUtils.isEmpty(filename[1]) ? "" : "." + filename[1];
         String name = filename[0] + extension;
-        File f = new File(getFilePath(file, name));
+        File f = new File(getFilePath(directory, name));
         //make sure the filename does not clash with the special tray image file name
         if (TextUtils.equals("tray_icon.png", name) || (f.exists() && f.isFile())) {
             // A recursive call drops the previous call's counter first, so one counter rises.
             filename[0] = (loop ? filename[0].substring(0, filename[0].lastIndexOf('_')) : filename[0]) + "_" + count;
-            return makeUniqueName(file, filename, true, count + 1);
+            return makeUniqueName(directory, filename, true, count + 1);
         } else {
             return name;
         }
     }
 
-    public static String getUniqueFileName(String file, String filename) {
+    public static String getUniqueFileName(String directory, String filename) {
         // Splits at the last dot only, so "a.b.png" gives "a.b" and "png". A name with no dot gets
         // an empty extension.
         String[] filenames = filename.split("\\.(?=[^\\.]+$)"); //split the filename in two parts, without or with the extension
         if (filenames.length < 2) filenames = new String[]{filename, ""};
-        return makeUniqueName(file, filenames, false, 1);
+        return makeUniqueName(directory, filenames, false, 1);
     }
 
     public StickerPack setBucketId(long bucketId) {

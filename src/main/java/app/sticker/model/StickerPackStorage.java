@@ -29,14 +29,14 @@ public class StickerPackStorage {
    */
   public static String readAssetFile(Context context, String fileName) {
     try {
-      try (InputStream assetsInputList = context.getAssets().open(fileName)) {
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+      try (InputStream in = context.getAssets().open(fileName)) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024 * 1024];
         int read;
-        while ((read = assetsInputList.read(buffer)) != -1) {
-          sb.write(buffer, 0, read);
+        while ((read = in.read(buffer)) != -1) {
+          out.write(buffer, 0, read);
         }
-        return sb.toString("UTF-8");
+        return out.toString("UTF-8");
       }
     } catch (IOException e) {
       e.printStackTrace();
