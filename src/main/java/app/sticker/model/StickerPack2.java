@@ -343,8 +343,8 @@ public class StickerPack2 implements Parcelable {
         }
 
         String result = baseName + "_" + System.currentTimeMillis();
-        File tempFile = new File(contentsJsonPath(result));
-        if (tempFile.exists() && tempFile.isFile()) {
+        File contentsFile = new File(contentsJsonPath(result));
+        if (contentsFile.exists() && contentsFile.isFile()) {
             return generateUniqueName(baseName + "_" + version, true, (version + 1));
         }
         return result;
