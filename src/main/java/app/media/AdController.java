@@ -15,7 +15,7 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class AdController{
     /**
-     * Static, so it is shared by every instance. It is set when the interstitial listener's f()
+     * Static, so it is shared by every instance. It is set when the interstitial listener's onAdOpened()
      * runs, and nothing here resets it.
      */
     public static boolean interstitialOpened = false;
@@ -36,15 +36,15 @@ public class AdController{
 
     private AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("YOUR_TEST_DEVICE_ID");
-        return builder.a();
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
+        return builder.build();
     }
     public static interface AdCallback {
         void onAdFinished(boolean showOnLoad);
     }
 
     /**
-     * Static, so MobileAds.a runs once per process no matter how many controllers are built. It is
+     * Static, so MobileAds.initialize runs once per process no matter how many controllers are built. It is
      * set only after the call returns, so a throwing call is retried by the next constructor.
      */
     private static boolean sdkInitialized = false;
@@ -54,7 +54,7 @@ public class AdController{
         this.bannerView = bannerView;
         this.callback = callback;
         if(!sdkInitialized) {
-            MobileAds.a(this.context, APP_ID);
+            MobileAds.initialize(this.context, APP_ID);
             sdkInitialized = true;
         }
 
@@ -68,23 +68,23 @@ public class AdController{
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 bannerEnabled = false;
                 AdController.this.bannerView.setVisibility(8);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Shows the banner only if it was not disabled in the meantime.
                 AdController.this.bannerView.setVisibility(bannerEnabled?View.VISIBLE:View.GONE);
             }
         });
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if(!AdController.this.showOnLoad) {
                     AdController.this.startInterstitialAd();
                 }
@@ -102,8 +102,8 @@ public class AdController{
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AdController.interstitialOpened = true;
                 AdController.this.lastInterstitialTime = System.currentTimeMillis();
             }
@@ -113,7 +113,7 @@ public class AdController{
     public AdController resumeAds() {
         // Does nothing until start() has run at least once.
         if(this.started) {
-            this.bannerView.b();
+            this.bannerView.pause();
         }
         return this;
     }
@@ -156,14 +156,14 @@ public class AdController{
     }
 
     /**
-     * The first call loads the banner. Later calls use bannerView.c() instead, and only while the
+     * The first call loads the banner. Later calls use bannerView.resume() instead, and only while the
      * banner is enabled. Every call asks for an interstitial, and startInterstitialAd filters that
      * request.
      */
     public AdController start() {
         if(this.started) {
             if(this.bannerEnabled) {
-                this.bannerView.c();
+                this.bannerView.resume();
             }
         } else {
             this.startBannerAd();
@@ -195,8 +195,8 @@ public class AdController{
         boolean interstitialShown = false;
         try {
             if (this.interstitialEnabled) {
-                if (this.interstitialAd != null && this.interstitialAd.a()) {
-                    interstitialAd.c();
+                if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     return true;
                 }
                 this.startInterstitialAd();
@@ -225,8 +225,8 @@ public class AdController{
             if(!this.interstitialEnabled) {
                 return this;
             }
-            // A new request is made only when no ad is loaded (a()) and none is loading (b()).
-            if(!this.interstitialAd.a() && !this.interstitialAd.b()) {
+            // A new request is made only when no ad is loaded and none is loading.
+            if(!this.interstitialAd.isLoaded() && !this.interstitialAd.isLoading()) {
                 AdRequest interstitialRequest = buildAdRequest();
                 this.interstitialAd.loadAd(interstitialRequest);
             }

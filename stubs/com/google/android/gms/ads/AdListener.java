@@ -2,20 +2,17 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
     /** The user left the app through the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
-    /** The ad loaded. */
-    public void e() {
+    public void onAdLoaded() {
     }
 
-    /** The ad opened. */
-    public void f() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

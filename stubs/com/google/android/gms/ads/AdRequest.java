@@ -9,12 +9,11 @@ public class AdRequest {
 
     public static class Builder {
         /** Marks a test device; with no network it changes nothing. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -23,15 +23,15 @@ public class AdView extends FrameLayout {
     /** Loads the blank ad and reports it loaded. */
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.e();
+            listener.onAdLoaded();
         }
     }
 
-    /** Pause; a blank ad has nothing running. */
-    public void b() {
+    /** A blank ad has nothing running to pause. */
+    public void pause() {
     }
 
-    /** Resume; a blank ad has nothing running. */
-    public void c() {
+    /** A blank ad has nothing running to resume. */
+    public void resume() {
     }
 }

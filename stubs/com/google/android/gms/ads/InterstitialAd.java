@@ -22,29 +22,28 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.e();
+            listener.onAdLoaded();
         }
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** isLoading: a load completes at once, so never. */
-    public boolean b() {
+    /** A load completes at once, so never. */
+    public boolean isLoading() {
         return false;
     }
 
-    /** show: an ad is shown once. */
-    public void c() {
+    /** An ad is shown once. */
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.f();
-            listener.a();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 
 public class MobileAds {
     /** Initialises the SDK for the app id; a blank ad needs no set-up. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
