@@ -9,12 +9,11 @@ public class FirebaseInstanceId {
     /** Made once and kept for the life of the process. */
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId e() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    /** The token. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

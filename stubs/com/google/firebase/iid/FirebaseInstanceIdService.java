@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
-    /** The token was refreshed. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.a4e.wastickerapp.firebase.Firebase_MessagingService;
 import com.a4e.wastickerapp.ui.Activity_Entry;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.media.AppSettings;
 
@@ -28,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 public class PushMessageTest {
 
     /** The service receives the message; returns the notification it posted. */
-    static Notification receive(String from, Map<String, String> data, b_2.a_2 notification) {
+    static Notification receive(String from, Map<String, String> data, RemoteMessage.Notification notification) {
         Firebase_MessagingService service = Robolectric.buildService(Firebase_MessagingService.class).create().get();
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        service.a(new b_2(from, data, notification));
+        service.onMessageReceived(new RemoteMessage(from, data, notification));
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         return posted.get(0);
@@ -44,7 +44,7 @@ public class PushMessageTest {
 
     @Test
     public void messageBecomesNotificationOpeningTheAppWithItsData() {
-        Notification n = receive("/topics/news", Map.of("k", "v"), new b_2.a_2("Hi", "New packs"));
+        Notification n = receive("/topics/news", Map.of("k", "v"), new RemoteMessage.Notification("Hi", "New packs"));
         assertEquals("Hi", text(n, Notification.EXTRA_TITLE));
         assertEquals("New packs", text(n, Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -23,7 +23,7 @@ public class StartTest {
         Intent launch = new Intent().putExtra("data", "{\"k\":1}");
         Activity_Entry entry = Robolectric.buildActivity(Activity_Entry.class, launch).setup().get();
 
-        assertTrue(com.google.firebase.messaging.a_2.a().getTopics().contains("app_updates"));
+        assertTrue(com.google.firebase.messaging.FirebaseMessaging.getInstance().getTopics().contains("app_updates"));
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(Activity_StickerPacks.class.getName(), next.getComponent().getClassName());
         assertEquals("{\"k\":1}", next.getStringExtra("data"));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.media.AppSettings;
 import app.media.FileLogger;
@@ -19,7 +20,7 @@ public class Firebase_InstanceIDService extends FirebaseInstanceIdService {
     public static void fetchToken(Context context, Runnable callback) {
         try {
             pendingCallback = callback;
-            String refreshedToken = FirebaseInstanceId.e().b();
+            String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             AppSettings appSettings = new AppSettings(context);
             appSettings.setFcmToken(refreshedToken);
             appSettings.close();
@@ -49,15 +50,15 @@ public class Firebase_InstanceIDService extends FirebaseInstanceIdService {
 
     public static void subscribeToTopic(String topic) {
         try {
-            com.google.firebase.messaging.a_2.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         } catch (Exception e) {
             FileLogger.logError("subscribeToTopic", topic + ": " + e.toString());
         }
     }
 
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.e().b();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         onTokenReceived(refreshedToken);
 
         AppSettings appSettings = new AppSettings(this);

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.a4e.vsk.wastickerapp.R;
 import com.a4e.wastickerapp.ui.Activity_Entry;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.media.AppSettings;
 import app.media.FileLogger;
@@ -36,18 +36,18 @@ public class Firebase_MessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(b_2 remoteMessage) {
-        FileLogger.debug("MessagingService", "From: " + remoteMessage.i());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        FileLogger.debug("MessagingService", "From: " + remoteMessage.getFrom());
 
         String topic = "";
         // The topic is the last path segment, so "/topics/app_updates" gives "app_updates". Other
         // senders leave it empty.
-        if(remoteMessage.i().startsWith("/topics/")) {
-            String parts[] = remoteMessage.i().split("/");
+        if(remoteMessage.getFrom().startsWith("/topics/")) {
+            String parts[] = remoteMessage.getFrom().split("/");
             topic = parts[parts.length - 1];
         }
 
-        Map<String, String> data = remoteMessage.h();
+        Map<String, String> data = remoteMessage.getData();
         Bundle extras = new Bundle();
         String title = "";
         String body = "";
@@ -73,10 +73,10 @@ public class Firebase_MessagingService extends FirebaseMessagingService {
         }
 
         // Handle only Notification Messages.
-        if (remoteMessage.j() != null) {
+        if (remoteMessage.getNotification() != null) {
             // Title and body from a notification payload override those from the data payload.
-            title = remoteMessage.j().b();
-            body = remoteMessage.j().a();
+            title = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
             FileLogger.debug("MessagingService", "Message Notification Body: " + body);
         }
 

@@ -3,49 +3,45 @@ package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class b_2 {
+public class RemoteMessage {
     private final String from;
     private final Map<String, String> data;
-    private final a_2 notification;
+    private final Notification notification;
 
-    public b_2(String from, Map<String, String> data, a_2 notification) {
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = data;
         this.notification = notification;
     }
 
-    /** getFrom */
-    public String i() {
+    public String getFrom() {
         return from;
     }
 
-    /** getData */
-    public Map<String, String> h() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    /** getNotification, or null when the message carries none */
-    public a_2 j() {
+    /** null when the message carries none */
+    public Notification getNotification() {
         return notification;
     }
 
     /** The message's notification part. */
-    public static class a_2 {
+    public static class Notification {
         private final String title;
         private final String body;
 
-        public a_2(String title, String body) {
+        public Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }
 
-        /** getTitle */
-        public String b() {
+        public String getTitle() {
             return title;
         }
 
-        /** getBody */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
