@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.a4e.vsk.wastickerapp.R;
 
-import d.c.c.d.a_2;
-import d.c.c.d.f;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.lang.ref.WeakReference;
 
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class RemoteConfigHelper {
 
-    private final a_2 remoteConfig;
+    private final FirebaseRemoteConfig remoteConfig;
     /**
      * A weak reference keeps a pending fetch from holding the activity alive.
      */
@@ -22,13 +22,13 @@ public class RemoteConfigHelper {
 
     private RemoteConfigHelper(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
-        remoteConfig = a_2.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         try {
-            f.a_2 settings = new f.a_2();
-            settings.a(false);
+            FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
+            settings.setDeveloperModeEnabled(false);
 
-            remoteConfig.a(settings.a());
-            remoteConfig.a(R.xml.remote_config);
+            remoteConfig.setConfigSettings(settings.build());
+            remoteConfig.setDefaults(R.xml.remote_config);
             fetch(null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ public class RemoteConfigHelper {
         return new RemoteConfigHelper(activity);
     }
 
-    public a_2 getRemoteConfig() {
+    public FirebaseRemoteConfig getRemoteConfig() {
         return remoteConfig;
     }
 
@@ -48,11 +48,11 @@ public class RemoteConfigHelper {
             // Seconds, so fetched values are reused for up to one hour.
             long cacheExpiration = 3600;
             // No cache expiration when the config settings flag is set
-            long updatedCacheExpiration = remoteConfig.b().a().a() ? 0L : cacheExpiration;
-            remoteConfig.a(updatedCacheExpiration)
-                    .a(activityRef.get(), task -> {
-                        if (task.b()) {
-                            remoteConfig.a();
+            long updatedCacheExpiration = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0L : cacheExpiration;
+            remoteConfig.fetch(updatedCacheExpiration)
+                    .addOnCompleteListener(activityRef.get(), task -> {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
                         // The callback runs whether or not the fetch succeeded.
                         if (callback != null)

@@ -1,10 +1,11 @@
-// Stand-in for Firebase Remote Config (FirebaseRemoteConfig). There is no config server: a fetch
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig. There is no config server: a fetch
 // succeeds with no new values, so getString answers the defaults read from the app's XML.
-package d.c.c.d;
+package com.google.firebase.remoteconfig;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -13,26 +14,25 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private final Map<String, String> defaults = new HashMap<>();
-    private f settings = new f.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    public static a_2 c() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    /** setConfigSettings */
-    public void a(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /**
-     * setDefaults from an XML resource (defaultsMap/entry/key/value). The callers pass no context,
+     * Defaults from an XML resource (defaultsMap/entry/key/value). The callers pass no context,
      * so the resource is read through the running application's.
      */
-    public void a(int xmlResId) throws XmlPullParserException, IOException {
+    public void setDefaults(int xmlResId) throws XmlPullParserException, IOException {
         XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId);
         defaults.clear();
         String key = null;
@@ -51,48 +51,22 @@ public class a_2 {
         parser.close();
     }
 
-    /** getInfo */
-    public Info b() {
-        return new Info();
+    public FirebaseRemoteConfigInfo getInfo() {
+        return () -> settings;
     }
 
-    /** fetch, with values cached for cacheSeconds */
-    public Task a(long cacheSeconds) {
-        return new Task();
+    /** Values fetched are cached for cacheSeconds. */
+    public Task<Void> fetch(long cacheSeconds) {
+        return new Task<>();
     }
 
-    /** activate: nothing was fetched, so the defaults stay in force. */
-    public boolean a() {
+    /** Nothing was fetched, so the defaults stay in force. */
+    public boolean activateFetched() {
         return false;
     }
 
     public String getString(String key) {
         String value = defaults.get(key);
         return value != null ? value : "";
-    }
-
-    public class Info {
-        /** getConfigSettings */
-        public f a() {
-            return settings;
-        }
-    }
-
-    /** A finished fetch. */
-    public static class Task {
-        /** isSuccessful */
-        public boolean b() {
-            return true;
-        }
-
-        /** addOnCompleteListener: the fetch is already complete, so the listener runs now. */
-        public Task a(Activity activity, Listener listener) {
-            listener.a(this);
-            return this;
-        }
-    }
-
-    public interface Listener {
-        void a(Task task);
     }
 }
