@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.a4e.vsk.wastickerapp.R;
@@ -144,29 +144,29 @@ public class Firebase_MessagingService extends FirebaseMessagingService {
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            x.d_2 notificationBuilder = new x.d_2(this, "firebase_notifications");
-            notificationBuilder.c(R.mipmap.ic_app)
-                    .c((title == null || title.equals("")) ? getString(R.string.app_name) : title)
-                    .b(messageBody)
-                    .a("")
-                    .a(true)
-                    .a(new long[]{0, 100, 100, 100, 100, 100})
-                    .a(soundUri)
-                    .a(pendingIntent)
-                    .b(Color.WHITE)
-                    .a(pendingIntent, true);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "firebase_notifications");
+            notificationBuilder.setSmallIcon(R.mipmap.ic_app)
+                    .setContentTitle((title == null || title.equals("")) ? getString(R.string.app_name) : title)
+                    .setContentText(messageBody)
+                    .setSubText("")
+                    .setAutoCancel(true)
+                    .setVibrate(new long[]{0, 100, 100, 100, 100, 100})
+                    .setSound(soundUri)
+                    .setContentIntent(pendingIntent)
+                    .setColor(Color.WHITE)
+                    .setFullScreenIntent(pendingIntent, true);
 
             if (image != null) {
                 FileLogger.info("ImageToNotification", "Image Added");
 
-                notificationBuilder.a(image);
-                x.b_2 style = new x.b_2();
-                style.a(image);
+                notificationBuilder.setLargeIcon(image);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigPicture(image);
 
-                notificationBuilder.a(style);
+                notificationBuilder.setStyle(style);
             }
 
-            Notification notify = notificationBuilder.a();
+            Notification notify = notificationBuilder.build();
             notificationManager.notify(_id, notify);
 
         } catch (Exception ex) {
