@@ -41,15 +41,13 @@ public class CropImage {
             return this;
         }
 
-        /** setAspectRatio */
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             return this;
         }
 
-        /** setActivityTitle */
-        public ActivityBuilder a(CharSequence title) {
+        public ActivityBuilder setActivityTitle(CharSequence title) {
             intent.putExtra(EXTRA_TITLE, title);
             return this;
         }
@@ -64,8 +62,8 @@ public class CropImage {
             return this;
         }
 
-        /** start: opens the crop screen for request code 203. */
-        public void a(Activity activity) {
+        /** Opens the crop screen for CROP_IMAGE_ACTIVITY_REQUEST_CODE. */
+        public void start(Activity activity) {
             intent.setClass(activity, CropImageActivity.class);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }

@@ -17,13 +17,13 @@ public class CropImageView {
             this.error = error;
         }
 
-        /** getUri: the cropped image */
-        public Uri g() {
+        /** The cropped image */
+        public Uri getUri() {
             return uri;
         }
 
-        /** getError: why cropping failed, or null */
-        public Exception c() {
+        /** Why cropping failed, or null */
+        public Exception getError() {
             return error;
         }
     }

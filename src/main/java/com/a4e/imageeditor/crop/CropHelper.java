@@ -23,12 +23,12 @@ public class CropHelper extends AppCompatActivity {
 
         CropImage.ActivityBuilder cropImage = CropImage.activity(sourceUri);
         cropImage.setGuidelines(CropImageView.Guidelines.ON);
-        cropImage.a(1, 1);
-        cropImage.a("Crop Image");
+        cropImage.setAspectRatio(1, 1);
+        cropImage.setActivityTitle("Crop Image");
         cropImage.setCropShape(CropImageView.CropShape.OVAL);
         cropImage.setOutputCompressFormat(Bitmap.CompressFormat.PNG);
 
-        cropImage.a(this);
+        cropImage.start(this);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class CropHelper extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Intent resultIntent = new Intent();
-                resultIntent.setData(result.g());
+                resultIntent.setData(result.getUri());
                 setResult(RESULT_OK, resultIntent);
             } else if (resultCode == 204) {
-                BaseActivity.showToast(this, "Cropping failed: " + result.c());
+                BaseActivity.showToast(this, "Cropping failed: " + result.getError());
             }
             // Finishes on success, failure and cancel alike, so a cancelled crop returns with no
             // result set.
