@@ -71,7 +71,7 @@ public class AdController{
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
                 bannerEnabled = false;
-                AdController.this.bannerView.setVisibility(8);
+                AdController.this.bannerView.setVisibility(View.GONE);
             }
 
             @Override

@@ -34,13 +34,13 @@ public class CropHelper extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code leave this activity open.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Intent resultIntent = new Intent();
                 resultIntent.setData(result.getUri());
                 setResult(RESULT_OK, resultIntent);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 BaseActivity.showToast(this, "Cropping failed: " + result.getError());
             }
             // Finishes on success, failure and cancel alike, so a cancelled crop returns with no
