@@ -192,7 +192,6 @@ public class AdController{
      * find one ready. While interstitials are disabled it never shows or loads.
      */
     public boolean showInterstitial(){
-        boolean interstitialShown = false;
         try {
             if (this.interstitialEnabled) {
                 if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
@@ -204,7 +203,7 @@ public class AdController{
         } catch (Exception ex) {
             FileLogger.error(AdController.TAG, "showInterstitialAd: "+ex.toString(), ex);
         }
-        return interstitialShown;
+        return false;
     }
 
     protected AdController startBannerAd() {
