@@ -11,7 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 /**
- * Wraps one banner view and one interstitial. start() must run before resumeAds() has any effect.
+ * Wraps one banner view and one interstitial. start() must run before pauseAds() has any effect.
  */
 public class AdController{
     /**
@@ -110,7 +110,7 @@ public class AdController{
         });
     }
 
-    public AdController resumeAds() {
+    public AdController pauseAds() {
         // Does nothing until start() has run at least once.
         if(this.started) {
             this.bannerView.pause();

@@ -276,7 +276,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
     {
         super.onPause();
         if(adController!=null)
-            adController.resumeAds();
+            adController.pauseAds();
     }
 
     @Override

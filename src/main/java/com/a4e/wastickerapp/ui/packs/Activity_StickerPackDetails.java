@@ -361,7 +361,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
 
         // For ad
         if(bannerAdController != null) {
-            bannerAdController.resumeAds();
+            bannerAdController.pauseAds();
         }
     }
 

@@ -368,7 +368,7 @@ public class Activity_StickerPacks extends BaseActivity {
         cancelRefresh();
         cancelLoadTask();
         if (bannerHelper != null) {
-            bannerHelper.resumeAds();
+            bannerHelper.pauseAds();
         }
         stopBlinking();
     }

@@ -169,7 +169,7 @@ public class Activity_ScanGallery extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (bannerHelper != null) {
-            bannerHelper.resumeAds();
+            bannerHelper.pauseAds();
         }
     }
 

@@ -522,7 +522,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (adHelper != null)
-            adHelper.resumeAds();
+            adHelper.pauseAds();
     }
 
     @Override
