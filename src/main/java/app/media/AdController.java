@@ -20,7 +20,7 @@ public class AdController{
      */
     public static boolean interstitialOpened = false;
 
-    private static final String TAG = "b";
+    private static final String TAG = "AdController";
 
     private static String APP_ID = "YOUR_ADMOB_APP_ID";
     private final Context context;
