@@ -23,7 +23,7 @@ import java.util.Set;
  * when it has at least one readable, non-empty sticker and passes StickerPackValidator.
  */
 public class StickerPackLoader {
-  private static final String TAG = "o";
+  private static final String TAG = "StickerPackLoader";
 
   /**
    * Any exception during loading becomes null, so callers see a failed load the same way as a
