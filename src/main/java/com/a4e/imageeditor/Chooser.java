@@ -120,9 +120,9 @@ public class Chooser extends BaseActivity {
         if (!activityReady) {
             return;
         }
-        galleryButton = (FrameLayout) findViewById(R.id.btnGallery);
-        cameraButton = (FrameLayout) findViewById(R.id.btnCamera);
-        stickerButton = (FrameLayout) findViewById(R.id.btnGallerySticker);
+        galleryButton = findViewById(R.id.btnGallery);
+        cameraButton = findViewById(R.id.btnCamera);
+        stickerButton = findViewById(R.id.btnGallerySticker);
         inputUri = getIntent().getData();
         cropEnabled = getIntent().getBooleanExtra("crop", true);
         editEnabled = getIntent().getBooleanExtra("edit", true);

@@ -468,15 +468,15 @@ public class ImageEditor extends Activity{
   
   public void bindViews() {
     
-    drawingView = (Touch) findViewById(R.id.drawingImageView);
-    brushView = (Brush) findViewById(R.id.brushContainingView);
-    topBar = (LinearLayout) findViewById(R.id.ll_top_bar);
-    imageContainer = (RelativeLayout) findViewById(R.id.rl_image_view_container);
-    undoButton = (ImageView) findViewById(R.id.iv_undo);
-    redoButton = (ImageView) findViewById(R.id.iv_redo);
-    doneButton = (ImageView) findViewById(R.id.iv_done);
-    offsetSeekBar = (SeekBar) findViewById(R.id.sb_offset);
-    widthSeekBar = (SeekBar) findViewById(R.id.sb_width);
+    drawingView = findViewById(R.id.drawingImageView);
+    brushView = findViewById(R.id.brushContainingView);
+    topBar = findViewById(R.id.ll_top_bar);
+    imageContainer = findViewById(R.id.rl_image_view_container);
+    undoButton = findViewById(R.id.iv_undo);
+    redoButton = findViewById(R.id.iv_redo);
+    doneButton = findViewById(R.id.iv_done);
+    offsetSeekBar = findViewById(R.id.sb_offset);
+    widthSeekBar = findViewById(R.id.sb_width);
     // The image area is the screen height minus the top bar.
     imageContainer.getLayoutParams().height=screenSize.y-topBar.getLayoutParams().height;
     viewWidth = screenSize.x;

@@ -93,9 +93,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView tvAppName = (TextView) view.findViewById(R.id.app_name);
-                    TextView tvPackage = (TextView) view.findViewById(R.id.package_name);
-                    ImageView ivIcon = (ImageView) view.findViewById(R.id.app_icon);
+                    TextView tvAppName = view.findViewById(R.id.app_name);
+                    TextView tvPackage = view.findViewById(R.id.package_name);
+                    ImageView ivIcon = view.findViewById(R.id.app_icon);
                     // Fields are read from the shared entries list by position, so this list and
                     // the adapter's must stay in the same order.
                     tvAppName.setText(entries.get(position).label);
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The toast background is tinted colorPrimary with white text; if the toast's view
             // layout differs, the exception is printed and no toast appears.
             view.getBackground().setColorFilter(appContext.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-            TextView text = (TextView) view.findViewById(android.R.id.message);
+            TextView text = view.findViewById(android.R.id.message);
             text.setTextColor(appContext.getResources().getColor(R.color.white));
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The layout goes into flContainerRootView inside activity_base, which onCreate must
             // already have set.
             View child = this.getLayoutInflater().inflate(layoutId, null);
-            FrameLayout fl = (FrameLayout) this.findViewById(R.id.flContainerRootView);
+            FrameLayout fl = this.findViewById(R.id.flContainerRootView);
             fl.addView(child);
         } catch (Exception e) {
             // A failed inflate sets activityReady back to false, so later addContentView and

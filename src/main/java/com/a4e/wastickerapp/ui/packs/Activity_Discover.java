@@ -44,10 +44,10 @@ public class Activity_Discover extends BaseActivity
         if (!activityReady)
             return;
 
-        scanGalleryButton=(LinearLayout)findViewById(R.id.btnScanGallery);
-        importStickersButton=(LinearLayout)findViewById(R.id.btnImportStickers);
-        editStickerButton=(LinearLayout)findViewById(R.id.btnEditSticker);
-        downloadStickersButton=(LinearLayout)findViewById(R.id.btnDownloadStickers);
+        scanGalleryButton=findViewById(R.id.btnScanGallery);
+        importStickersButton=findViewById(R.id.btnImportStickers);
+        editStickerButton=findViewById(R.id.btnEditSticker);
+        downloadStickersButton=findViewById(R.id.btnDownloadStickers);
 
         scanGalleryButton.setOnClickListener((View v)->
         {

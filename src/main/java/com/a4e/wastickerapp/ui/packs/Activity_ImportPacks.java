@@ -294,13 +294,13 @@ public class Activity_ImportPacks extends BaseActivity
         if (!activityReady)
             return;
 
-        appsContainer = (FrameLayout) findViewById(R.id.flStickerApps);
-        noAppsText = (TextView) findViewById(R.id.tvNoResultApps);
-        appsRecycler = (FastScrollRecyclerView) findViewById(R.id.rvStickerApps);
+        appsContainer = findViewById(R.id.flStickerApps);
+        noAppsText = findViewById(R.id.tvNoResultApps);
+        appsRecycler = findViewById(R.id.rvStickerApps);
 
-        packsContainer = (FrameLayout) findViewById(R.id.flStickerPacks);
-        noPacksText = (TextView) findViewById(R.id.tvNoResultPacks);
-        packsRecycler = (FastScrollRecyclerView) findViewById( R.id.rvStickerPacks);
+        packsContainer = findViewById(R.id.flStickerPacks);
+        noPacksText = findViewById(R.id.tvNoResultPacks);
+        packsRecycler = findViewById( R.id.rvStickerPacks);
 
         loadStickerAppsDelayed();
 

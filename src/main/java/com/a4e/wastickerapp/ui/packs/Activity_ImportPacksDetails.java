@@ -240,7 +240,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
         if (!activityReady)
             return;
 
-        stickersRecycler = (FastScrollRecyclerView) findViewById( R.id.rvStickers);
+        stickersRecycler = findViewById( R.id.rvStickers);
         stickersRecycler.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         stickers=new ArrayList<>();
@@ -264,7 +264,7 @@ public class Activity_ImportPacksDetails extends BaseActivity
         loadStickersDelayed();
 
         //ad
-        adView=(AdView)findViewById(R.id.adViewBanner);
+        adView=findViewById(R.id.adViewBanner);
         adController=new AdController(this,adView,(success)->{if(success)finish();});
         adController.setBannerEnabled(true);
         adController.setInterstitialEnabled(true);

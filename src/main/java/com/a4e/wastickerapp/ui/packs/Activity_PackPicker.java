@@ -173,9 +173,9 @@ public class Activity_PackPicker extends BaseActivity {
         // The limit falls back to 30 when the caller does not pass PICK_LIMIT.
         pickLimit = getIntent().getIntExtra("PICK_LIMIT", 30);
 
-        noResultView = (TextView) findViewById(R.id.tvNoResult);
-        packsRecyclerView = (FastScrollRecyclerView) findViewById(R.id.rvStickerPacks);
-        newPackButton = (FrameLayout) findViewById(R.id.btnNewStickerPack);
+        noResultView = findViewById(R.id.tvNoResult);
+        packsRecyclerView = findViewById(R.id.rvStickerPacks);
+        newPackButton = findViewById(R.id.btnNewStickerPack);
 
         // Any other pick type leaves the new-pack button as the layout defines it.
         switch (pickType) {

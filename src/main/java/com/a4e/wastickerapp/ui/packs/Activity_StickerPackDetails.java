@@ -318,7 +318,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
 
         if(!activityReady) return;
 
-        recyclerView = (FastScrollRecyclerView) findViewById(R.id.rvStickers);
+        recyclerView = findViewById(R.id.rvStickers);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         stickers = new ArrayList<>();
@@ -339,7 +339,7 @@ public class Activity_StickerPackDetails extends BaseActivity {
         loadStickersDelayed();
 
         // For ad
-        adView = (AdView) findViewById(R.id.adViewBanner);
+        adView = findViewById(R.id.adViewBanner);
         // The screen closes when the ad controller reports true.
         bannerAdController = new AdController(this, adView, (b) -> {
             if(b) {

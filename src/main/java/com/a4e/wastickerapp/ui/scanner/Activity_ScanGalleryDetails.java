@@ -119,7 +119,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
                 // Toggles the flag in the shared bundle. The save task reads this same list
                 // object, so the change is what gets saved.
                 stickerList.get(position).putBoolean("SELECTED", !stickerList.get(position).getBoolean("SELECTED"));
-                ImageView imgSel = (ImageView) view.findViewById(R.id.imgSelection);
+                ImageView imgSel = view.findViewById(R.id.imgSelection);
                 imgSel.setImageResource(stickerList.get(position).getBoolean("SELECTED") ? R.drawable.ic_checkbox_marked_circle : R.drawable.ic_checkbox_blank_circle);
                 // Refreshes the count and the under-3 and over-30 warnings after every toggle.
                 updateCounts();
@@ -451,16 +451,16 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         // onPause and onResume check for.
         if (!activityReady)
             return;
-        trayImage = (ImageView) findViewById(R.id.tray_image);
-        packNameText = (TextView) findViewById(R.id.pack_name);
-        renameButton = (ImageButton) findViewById(R.id.rename_pack);
-        saveButton = (FrameLayout) findViewById(R.id.btnSaveStickerPack);
-        countText = (TextView) findViewById(R.id.pack_count);
-        sizeText = (TextView) findViewById(R.id.pack_size);
-        authorText = (TextView) findViewById(R.id.author);
-        errorLessText = (TextView) findViewById(R.id.tvErrorLess);
-        errorMoreText = (TextView) findViewById(R.id.tvErrorMore);
-        stickersRecycler = (FastScrollRecyclerView) findViewById(R.id.rvStickers);
+        trayImage = findViewById(R.id.tray_image);
+        packNameText = findViewById(R.id.pack_name);
+        renameButton = findViewById(R.id.rename_pack);
+        saveButton = findViewById(R.id.btnSaveStickerPack);
+        countText = findViewById(R.id.pack_count);
+        sizeText = findViewById(R.id.pack_size);
+        authorText = findViewById(R.id.author);
+        errorLessText = findViewById(R.id.tvErrorLess);
+        errorMoreText = findViewById(R.id.tvErrorMore);
+        stickersRecycler = findViewById(R.id.rvStickers);
         stickersRecycler.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         galleryExtras = getIntent().getBundleExtra(Intent.EXTRA_STREAM);
@@ -491,7 +491,7 @@ public class Activity_ScanGalleryDetails extends BaseActivity {
         // Tray preview defaults to the first item, matching the initial selectedIndex.
         showPreview(0);
 
-        this.adView = (AdView) findViewById(R.id.adViewBanner);
+        this.adView = findViewById(R.id.adViewBanner);
         this.adHelper = new AdController(this, this.adView, (finished) -> {
             if (finished)
                 finish();

@@ -21,8 +21,8 @@ public class PackInfoDialog {
     public static void show(Context context, String packName, String authorName, PackInfoListener info) {
         android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_pack_info, null);
-        EditText edPackName = (EditText) view.findViewById(R.id.edPackName);
-        EditText edPackAuthor = (EditText) view.findViewById(R.id.edPackAuthor);
+        EditText edPackName = view.findViewById(R.id.edPackName);
+        EditText edPackAuthor = view.findViewById(R.id.edPackAuthor);
         edPackName.setText(packName);
         edPackAuthor.setText(authorName);
         dlg.setView(view);
